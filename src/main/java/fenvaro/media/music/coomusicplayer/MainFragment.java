@@ -331,7 +331,7 @@ public class MainFragment extends Fragment {
         int id = dao.insert(s.getTitle());
         s.setId(id);
         songs.add(s);
-        adapter.notifyItemInserted(songs.size());
+        adapter.notifyItemInserted(songs.size() - 1);
         numTxt.setText(String.valueOf(songs.size()));
     }
 

@@ -16,6 +16,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
     public static final String COO_HISTORY = "cooHistory";
 
+    /** Local copy of scanned and recorded tracks, read by the artist and album lists. */
+    public static final String COO_MUSIC = "cooMusic";
+
+    /** Folders that hold scanned tracks, one row per path. */
+    public static final String COO_MUSIC_FOLDER = "cooMusicFolder";
+
     private static final String DB_NAME = "CooMusicDB.db";
     public Context mContext;
     /**
@@ -79,6 +85,19 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             db.insert("equalizer", "0", v);
 
         }
+        createMusicTables(db);
+    }
+
+    /**
+     * cooMusic keeps MediaStore's column names and ids (_id is the MediaStore id, so storing a track
+     * again replaces its row); cooMusicFolder keeps each folder path once.
+     */
+    private void createMusicTables(SQLiteDatabase db) {
+        db.execSQL("create table if not exists " + COO_MUSIC + "(_id integer primary key,"
+                + "title varchar(100),music_name varchar(100),_data text,_size integer,duration integer,"
+                + "album varchar(100),album_id integer,artist varchar(100),artist_id integer,folder_path text)");
+        db.execSQL("create table if not exists " + COO_MUSIC_FOLDER + "(id integer primary key autoincrement,"
+                + "path text not null unique,name varchar(100))");
     }
 
     @Override

@@ -3,6 +3,7 @@ package fenvaro.media.music.coomusicplayer.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -21,6 +22,64 @@ public class MusicDao {
 
     public MusicDao(Context c) {
         this.context = c;
+    }
+
+    /** Helper of the local cooMusic table; made on first use when the dao was built from a Context. */
+    private DBOpenHelper helper;
+
+    public MusicDao(DBOpenHelper helper) {
+        this.helper = helper;
+        this.context = helper.mContext;
+    }
+
+    private SQLiteDatabase localDb() {
+        if (helper == null) {
+            helper = new DBOpenHelper(context);
+        }
+        return helper.getWritableDatabase();
+    }
+
+    private int countLocal(String column, String value) {
+        Cursor c = localDb().rawQuery("select count(*) from " + DBOpenHelper.COO_MUSIC + " where " + column + "=?", new String[]{value});
+        int count = 0;
+        if (c != null) {
+            if (c.moveToFirst()) {
+                count = c.getInt(0);
+            }
+            c.close();
+        }
+        return count;
+    }
+
+    /** Number of cooMusic tracks whose artist is exactly this name. */
+    public int getMusicCountByArtist(String artist) {
+        return artist == null ? 0 : countLocal(MediaStore.Audio.Media.ARTIST, artist);
+    }
+
+    /** Number of cooMusic tracks on this album. */
+    public int getMusicCountBtAlbumID(int albumId) {
+        return countLocal(MediaStore.Audio.Media.ALBUM_ID, String.valueOf(albumId));
+    }
+
+    /**
+     * Stores the track in cooMusic under its MediaStore id, replacing an earlier row with that id.
+     * A null artist or album is stored as "", which the artist and album lists file under "#".
+     * Returns the row id, or -1 on failure.
+     */
+    public long insertMusic(Music m) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media._ID, m.getId());
+        v.put(MediaStore.Audio.Media.TITLE, m.getTitle());
+        v.put("music_name", m.getMusicName());
+        v.put(MediaStore.Audio.Media.DATA, m.getData());
+        v.put(MediaStore.Audio.Media.SIZE, m.getSize());
+        v.put(MediaStore.Audio.Media.DURATION, m.getDuration());
+        v.put(MediaStore.Audio.Media.ALBUM, m.getAlbum() == null ? "" : m.getAlbum());
+        v.put(MediaStore.Audio.Media.ALBUM_ID, m.getAlbumId());
+        v.put(MediaStore.Audio.Media.ARTIST, m.getArtist() == null ? "" : m.getArtist());
+        v.put(MediaStore.Audio.Media.ARTIST_ID, m.getArtistId());
+        v.put("folder_path", m.getFolderPath());
+        return localDb().insertWithOnConflict(DBOpenHelper.COO_MUSIC, null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

@@ -211,6 +211,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                                     return;
                                 }
                                 selectAddIDs.clear();
+                                noListMusics.clear();
                                 boolean isExit;
                                 int musicID;
                                 for (int i = 0; i < CooApplication.allMusicList
@@ -225,7 +226,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                                         }
                                     }
                                     if (!isExit) {
-                                        selectAddIDs.add(i);
+                                        selectAddIDs.add(noListMusics.size());
                                         noListMusics.add(CooApplication.allMusicList
                                                 .get(i));
                                     }

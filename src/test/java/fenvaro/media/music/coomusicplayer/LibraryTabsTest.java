@@ -1,0 +1,169 @@
+package fenvaro.media.music.coomusicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import fenvaro.media.music.coomusicplayer.dao.SongListDao;
+import fenvaro.media.music.coomusicplayer.entity.Music;
+import fenvaro.media.music.coomusicplayer.entity.SongList;
+import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
+
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The artists and albums tabs, recent plays and folders, each reached from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTabsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = tmp.newFolder("music");
+        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
+        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
+        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
+        main = Host.start(dir);
+    }
+
+    @Test
+    public void artistsTabOpensAnArtistAndAddsItToAPlaylist() {
+        click(R.id.allMusicBtn);
+        RecyclerView artists = (RecyclerView) main.findViewById(R.id.artistList);
+        assertEquals(Arrays.asList("Alpha", "Beta"), texts(artists, R.id.artistTxt));
+
+        Host.row(artists, 1).performClick();
+        Host.idle(100);
+        assertEquals(Arrays.asList("B1"), shownSongs("Beta"));
+        main.onBack();
+        Host.idle(100);
+
+        // Favorites gets both of Alpha's songs; adding them again counts nothing twice.
+        SongList favorites = CooApplication.songLists.get(0);
+        for (int i = 0; i < 2; i++) {
+            Host.row(artists, 0).findViewById(R.id.moreBtn).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Host.idle(100);
+        }
+        assertEquals(2, favorites.getSongCounts());
+        assertEquals(Arrays.asList("A1", "A2"), titles(new SongListDao(main).getPlayListMusicIDs(favorites.getId())));
+    }
+
+    @Test
+    public void albumsTabOpensAnAlbumAndAddsItToANewPlaylist() {
+        click(R.id.allMusicBtn);
+        RecyclerView albums = (RecyclerView) main.findViewById(R.id.albumList);
+        assertEquals(Arrays.asList("First", "Second"), texts(albums, R.id.albumTxt));
+
+        Host.row(albums, 0).performClick();
+        Host.idle(100);
+        assertEquals(Arrays.asList("A1", "A2"), shownSongs("First"));
+        main.onBack();
+        Host.idle(100);
+
+        // The menu's last entry makes a playlist, then the menu comes back with it before that entry.
+        Host.row(albums, 0).findViewById(R.id.moreBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.idle(100);
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(nameDialog).getView()).setText(" Road ");
+        nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.idle(100);
+
+        SongList road = CooApplication.songLists.get(1);
+        assertEquals("Road", road.getTitle());
+        assertEquals(2, road.getSongCounts());
+        assertEquals(Arrays.asList("A1", "A2"), titles(new SongListDao(main).getPlayListMusicIDs(road.getId())));
+    }
+
+    @Test
+    public void recentPlaysListThePlayedSongsNewestFirstOnceEach() {
+        play(2);
+        play(0);
+        play(2);
+        click(R.id.recentPlayBtn);
+        assertEquals(Arrays.asList("B1", "A1"), shownSongs(main.getString(R.string.recent_add)));
+    }
+
+    @Test
+    public void foldersListTheirSongCountsAndOpenTheirSongs() {
+        click(R.id.folderBtn);
+        RecyclerView folders = (RecyclerView) main.findViewById(R.id.musicFoldersList);
+        String track = main.getString(R.string.track);
+        assertEquals(Arrays.asList("First", "Second"), texts(folders, R.id.titleTxt));
+        assertEquals(Arrays.asList("2" + track, "1" + track), texts(folders, R.id.numTxt));
+
+        Host.row(folders, 1).performClick();
+        Host.idle(100);
+        assertEquals(Arrays.asList("B1"), shownSongs("Second"));
+    }
+
+    /** Plays the library song at index i as the screens do: set the position, send PLAY. */
+    private void play(int i) {
+        CooApplication.currentPosition = i;
+        main.sendBroadcast(new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"));
+        Host.idle(100);
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** The titles a song list screen on top of the stack shows, after checking its title. */
+    private List<String> shownSongs(String title) {
+        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertTrue(top instanceof AllMusicFragment1);
+        assertEquals(title, ((TextView) top.getView().findViewById(R.id.titleName)).getText().toString());
+        RecyclerView list = (RecyclerView) top.getView().findViewById(R.id.allMusicList);
+        List<String> out = texts(list, R.id.titleTxt);
+        return out.subList(1, out.size());
+    }
+
+    /** The text of view id in each row of a list, null for a row without it. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView t = (TextView) Host.row(list, i).findViewById(id);
+            out.add(t == null ? null : t.getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> titles(int[] ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            for (Music m : CooApplication.allMusicList) {
+                if (m.getId() == id) {
+                    out.add(m.getTitle());
+                }
+            }
+        }
+        return out;
+    }
+}

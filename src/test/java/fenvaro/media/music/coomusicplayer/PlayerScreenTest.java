@@ -1,0 +1,234 @@
+package fenvaro.media.music.coomusicplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import fenvaro.media.music.coomusicplayer.dao.RecentPlayDao;
+import fenvaro.media.music.coomusicplayer.dao.SongListDao;
+import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
+import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
+
+import host.Host;
+import net.fenvaro.tool.visualizer.VisualizerActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The player screen, opened from the main screen's bottom bar, driving MusicPlayService. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = tmp.newFolder("music");
+        Host.writeWav(new File(dir, "Ann/First/Alpha.wav"), 2000);
+        Host.writeWav(new File(dir, "Ann/First/Beta.wav"), 3000);
+        Host.writeWav(new File(dir, "Bob/Second/Gamma.wav"), 4000);
+        app = RuntimeEnvironment.getApplication();
+        main = Host.start(dir);
+    }
+
+    @Test
+    public void playsPausesSeeksAndSkipsAndRecordsRecentPlays() {
+        PlayMusicActivity player = openPlayer();
+        MediaPlayer mp = CooApplication.mediaPlayer;
+        int alpha = CooApplication.musicList.get(0).getId();
+        int beta = CooApplication.musicList.get(1).getId();
+        assertEquals("Alpha", text(player, R.id.songName));
+        assertEquals("0:02", text(player, R.id.playTotalTime));
+
+        click(player, R.id.playBtn);
+        assertTrue(mp.isPlaying());
+        Host.idle(1000);
+        assertEquals("0:01", text(player, R.id.playTime));
+
+        // Pause holds the position; play goes on from there.
+        click(player, R.id.playBtn);
+        assertFalse(mp.isPlaying());
+        int at = mp.getCurrentPosition();
+        Host.idle(1000);
+        assertEquals(at, mp.getCurrentPosition());
+        click(player, R.id.playBtn);
+        assertTrue(mp.isPlaying());
+        assertTrue(mp.getCurrentPosition() >= at);
+
+        // The seek bar seeks once the thumb is let go.
+        SeekBar bar = (SeekBar) player.findViewById(R.id.playSeekBar);
+        assertEquals(2000, bar.getMax());
+        bar.setProgress(500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Host.idle(10);
+        assertTrue(mp.getCurrentPosition() >= 500 && mp.getCurrentPosition() < 700);
+
+        click(player, R.id.nextBtn);
+        assertEquals("Beta", text(player, R.id.songName));
+        assertEquals("0:03", text(player, R.id.playTotalTime));
+        assertTrue(mp.isPlaying());
+        click(player, R.id.previousBtn);
+        assertEquals("Alpha", text(player, R.id.songName));
+        assertEquals(0, CooApplication.currentPosition);
+
+        // Nothing comes before the first song.
+        click(player, R.id.previousBtn);
+        assertEquals(app.getString(R.string.first_music), ShadowToast.getTextOfLatestToast());
+        assertEquals("Alpha", text(player, R.id.songName));
+        assertEquals(0, CooApplication.currentPosition);
+
+        // Newest first, one row per song.
+        assertArrayEquals(new int[]{alpha, beta}, RecentPlayDao.get(app).getRecentPlay());
+    }
+
+    @Test
+    public void queuePopupChoosesFavouritesDeletesAndClears() {
+        PlayMusicActivity player = openPlayer();
+        MediaPlayer mp = CooApplication.mediaPlayer;
+        int alpha = CooApplication.musicList.get(0).getId();
+        click(player, R.id.playListBtn);
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertEquals(app.getString(R.string.current_play) + "Alpha",
+                ((TextView) pop.getContentView().findViewById(R.id.popPlayTitle)).getText().toString());
+        RecyclerView list = (RecyclerView) pop.getContentView().findViewById(R.id.playMusicLists);
+
+        // A tap on a row plays it and closes the popup.
+        Host.row(list, 2).performClick();
+        Host.idle(200);
+        assertFalse(pop.isShowing());
+        assertEquals(2, CooApplication.currentPosition);
+        assertTrue(mp.isPlaying());
+        assertEquals("Gamma", text(player, R.id.songName));
+
+        // The heart adds the song to Favorites (playlist 0) and takes it out again.
+        click(player, R.id.playListBtn);
+        Host.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
+        assertEquals(app.getString(R.string.add_favorite_suc).replace("$title", "Alpha"), ShadowToast.getTextOfLatestToast());
+        assertEquals(alpha + ",", new SongListDao(app).getFavoriteMusicsID());
+        assertEquals(1, CooApplication.songLists.get(0).getSongCounts());
+        Host.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
+        assertEquals(app.getString(R.string.remove_favorite_suc).replace("$title", "Alpha"), ShadowToast.getTextOfLatestToast());
+        assertEquals("", new SongListDao(app).getFavoriteMusicsID());
+        assertEquals(0, CooApplication.songLists.get(0).getSongCounts());
+
+        // Deleting a row before the playing one keeps the same song current and playing.
+        Host.row(list, 0).findViewById(R.id.musicDelete).performClick();
+        Host.idle(100);
+        assertEquals(app.getString(R.string.delete_success) + "Alpha", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CooApplication.musicList.size());
+        assertEquals(1, CooApplication.currentPosition);
+        assertTrue(mp.isPlaying());
+        // Deleting the playing last row stops it; the queue's first song becomes current.
+        Host.row(list, 1).findViewById(R.id.musicDelete).performClick();
+        Host.idle(100);
+        assertFalse(mp.isPlaying());
+        assertEquals(0, CooApplication.currentPosition);
+        assertEquals("Beta", text(player, R.id.songName));
+
+        // Clear all asks first, then empties the queue, which the service saves.
+        pop.getContentView().findViewById(R.id.allClear).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(200);
+        assertTrue(CooApplication.musicList.isEmpty());
+        assertFalse(pop.isShowing());
+        assertEquals(app.getString(R.string.remove_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_musics), text(player, R.id.songName));
+        assertEquals("", new MusicPreference(app).getMusicLists());
+        click(player, R.id.playListBtn);
+        pop.getContentView().findViewById(R.id.allClear).performClick();
+        assertEquals(app.getString(R.string.playlist_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void visualizerGetsThePlayersAudioSession() {
+        PlayMusicActivity player = openPlayer();
+        player.findViewById(R.id.visualizerBtn).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VisualizerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(CooApplication.mediaPlayer.getAudioSessionId(), intent.getIntExtra("AUDIOSESSION_ID", 0));
+    }
+
+    @Test
+    public void nextStartRestoresQueuePositionProgressAndMode() {
+        PlayMusicActivity player = openPlayer();
+        click(player, R.id.playListBtn);
+        RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.playMusicLists);
+        Host.row(list, 0).findViewById(R.id.musicDelete).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        click(player, R.id.nextBtn);
+        assertEquals("Gamma", text(player, R.id.songName));
+        click(player, R.id.playMode);
+        Host.idle(1500);
+        click(player, R.id.playBtn);
+        assertFalse(CooApplication.mediaPlayer.isPlaying());
+
+        // The process ends; a new one starts with empty lists and a new player.
+        app.stopService(new Intent(app, MusicPlayService.class));
+        Host.idle(0);
+        assertNull(MusicPlayService.instance);
+        ((CooApplication) app).onCreate();
+        MainActivity again = Host.launch().get();
+
+        assertEquals(2, CooApplication.musicList.size());
+        assertEquals("Beta", CooApplication.musicList.get(0).getTitle());
+        assertEquals(1, CooApplication.currentPosition);
+        assertEquals(3, CooApplication.playMode);
+        assertEquals("Gamma", text(again, R.id.bottomTitle));
+        // Play goes on from where the last session paused.
+        again.findViewById(R.id.bottomPlay).performClick();
+        Host.idle(100);
+        assertTrue(CooApplication.mediaPlayer.isPlaying());
+        assertTrue(CooApplication.mediaPlayer.getCurrentPosition() >= 1500);
+    }
+
+    private PlayMusicActivity openPlayer() {
+        main.findViewById(R.id.bottomInfo).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayMusicActivity.class.getName(), intent.getComponent().getClassName());
+        PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup().get();
+        Host.settle();
+        return player;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Host.idle(200);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
+

@@ -1,0 +1,159 @@
+package fenvaro.media.music.coomusicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import fenvaro.media.music.coomusicplayer.dao.SongListDao;
+import fenvaro.media.music.coomusicplayer.entity.Music;
+import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
+
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A playlist card of the main screen: its songs and its add-songs screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+    private RecyclerView cards;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = tmp.newFolder("music");
+        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
+        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
+        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
+        main = Host.start(dir);
+        cards = (RecyclerView) main.findViewById(R.id.playLists);
+    }
+
+    @Test
+    public void favoritesCardShowsTheSongsAddedToIt() {
+        open(0);
+        assertEquals("Favorites", text(screen(), R.id.titleName));
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.emptyLayout).getVisibility());
+
+        // Three ticked, one unticked: two are added, in the order shown.
+        RecyclerView offered = addScreen();
+        assertEquals(Arrays.asList("A1", "A2", "B1"), titles(offered, R.id.titleTxt, 0));
+        for (int p : new int[]{0, 1, 2, 0}) {
+            Host.row(offered, p).performClick();
+        }
+        assertEquals("2 songs selected", text(Host.windowView(R.id.selectText)));
+        Host.windowView(R.id.addBtn).performClick();
+        Host.idle(100);
+        assertEquals(View.GONE, screen().findViewById(R.id.emptyLayout).getVisibility());
+        assertEquals(Arrays.asList("A2", "B1"), shown());
+        assertTrue(CooApplication.allMusicList.get(1).isFavorite());
+        assertEquals(2, CooApplication.songLists.get(0).getSongCounts());
+        assertEquals(2, new SongListDao(main).getPlayListMusicIDs(CooApplication.songLists.get(0).getId()).length);
+
+        main.onBack();
+        Host.idle(100);
+        assertEquals("2", text(Host.row(cards, 0), R.id.playNumTxt));
+        open(0);
+        assertEquals(Arrays.asList("A2", "B1"), shown());
+        assertEquals(Arrays.asList("A1"), titles(addScreen(), R.id.titleTxt, 0));
+    }
+
+    @Test
+    public void selectAllAddsEachMissingSongOnce() {
+        // A new playlist from the card after the last one.
+        Host.row(cards, 1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Road");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals("Road", text(Host.row(cards, 1), R.id.playNameTxt));
+
+        open(1);
+        Host.row(addScreen(), 1).performClick();
+        Host.windowView(R.id.addBtn).performClick();
+        Host.idle(100);
+        addScreen();
+        ((CheckBox) Host.windowView(R.id.allBtn)).setChecked(true);
+        Host.idle(100);
+        assertEquals("2 songs selected", text(Host.windowView(R.id.selectText)));
+        Host.windowView(R.id.addBtn).performClick();
+        Host.idle(100);
+
+        assertEquals(Arrays.asList("A2", "A1", "B1"), shown());
+        int[] ids = new SongListDao(main).getPlayListMusicIDs(CooApplication.songLists.get(1).getId());
+        assertEquals(Arrays.asList("A1", "A2", "B1"), titles(ids));
+        assertEquals(3, CooApplication.songLists.get(1).getSongCounts());
+    }
+
+    private void open(int card) {
+        Host.row(cards, card).performClick();
+        Host.settle();
+    }
+
+    /** The playlist screen on top. */
+    private View screen() {
+        return main.getSupportFragmentManager().findFragmentByTag("allmusic").getView();
+    }
+
+    /** Opens the add-songs screen and returns its list of songs not yet in the playlist. */
+    private RecyclerView addScreen() {
+        screen().findViewById(R.id.listAddMusic).performClick();
+        Host.idle(100);
+        return (RecyclerView) Host.windowView(R.id.addMusicList);
+    }
+
+    private List<String> shown() {
+        RecyclerView list = (RecyclerView) screen().findViewById(R.id.allMusicList);
+        return titles(list, R.id.titleTxt, 1);
+    }
+
+    private static List<String> titles(RecyclerView list, int id, int first) {
+        List<String> out = new ArrayList<>();
+        for (int p = first; p < list.getAdapter().getItemCount(); p++) {
+            out.add(text(Host.row(list, p), id));
+        }
+        return out;
+    }
+
+    private static List<String> titles(int[] ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            for (Music m : CooApplication.allMusicList) {
+                if (m.getId() == id) {
+                    out.add(m.getTitle());
+                }
+            }
+        }
+        java.util.Collections.sort(out);
+        return out;
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}

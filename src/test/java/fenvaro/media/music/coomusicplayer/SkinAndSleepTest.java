@@ -1,0 +1,199 @@
+package fenvaro.media.music.coomusicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
+
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+
+/** SkinActivity and SleepModeActivity, each opened from MainActivity's own control. */
+@RunWith(RobolectricTestRunner.class)
+public class SkinAndSleepTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MainActivity main;
+    private CooApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        File dir = tmp.newFolder("music");
+        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
+        main = Host.start(dir);
+        app = (CooApplication) main.getApplication();
+    }
+
+    @Test
+    public void aBuiltInSkinIsAppliedAndKeptAfterARestart() throws Exception {
+        Intent open = openFromMain(R.id.skinBtn, SkinActivity.class);
+        Activity skin = Robolectric.buildActivity(SkinActivity.class, open).setup().get();
+        // Row 0 picks a photo; row 3 is built-in skin 2.
+        Host.row((RecyclerView) skin.findViewById(R.id.skinImageLayout), 3).performClick();
+        Host.idle(100);
+        assertTrue(skin.isFinishing());
+        shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+        Host.idle(100);
+
+        int colour = BitmapFactory.decodeResource(main.getResources(), CooApplication.SKINS[2]).getPixel(1, 1);
+        assertEquals(colour, app.bitmap.getPixel(1, 1));
+        assertTrue(sent("fenvaro.music.vinyl.action.skin"));
+        assertEquals(colour, restartedApp().bitmap.getPixel(1, 1));
+        assertEquals(2, CooApplication.defaultSkin);
+    }
+
+    @Test
+    public void aPhotoSkinIsAppliedAndKeptAfterARestart() throws Exception {
+        File missing = photo("gone.png", 0xff0000);
+        Uri gone = Host.addImage(app, missing);
+        missing.delete();
+        Uri picked = Host.addImage(app, photo("mine.png", 0x00ff00));
+
+        Intent open = openFromMain(R.id.skinBtn, SkinActivity.class);
+        Activity skin = Robolectric.buildActivity(SkinActivity.class, open).setup().get();
+        RecyclerView grid = (RecyclerView) skin.findViewById(R.id.skinImageLayout);
+        // A picture whose file is gone is refused.
+        assertEquals(Intent.ACTION_PICK, pick(skin, grid, gone).getAction());
+        assertEquals(main.getString(R.string.file_no_found), ShadowToast.getTextOfLatestToast());
+        pick(skin, grid, picked);
+        skin.onBackPressed();
+        shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+        Host.idle(100);
+
+        assertEquals(40, app.bitmap.getWidth());
+        assertEquals(0xff00ff00, app.bitmap.getPixel(1, 1));
+        CooApplication restarted = restartedApp();
+        assertEquals(-1, CooApplication.defaultSkin);
+        assertEquals(40, restarted.bitmap.getWidth());
+        assertEquals(0xff00ff00, restarted.bitmap.getPixel(1, 1));
+    }
+
+    @Test
+    public void sleepPresetsCustomTimeAndCancelSetTheAlarm() {
+        Intent open = openFromMain(R.id.sleepBtn, SleepModeActivity.class);
+        Activity sleep = Robolectric.buildActivity(SleepModeActivity.class, open).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+
+        long before = System.currentTimeMillis();
+        sleep.findViewById(R.id.sleep30min).performClick();
+        Host.idle(1000);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals(30 * 60000L, alarm.getIntervalMs());
+        assertTrue(alarm.getTriggerAtMs() - before >= 30 * 60000L && alarm.getTriggerAtMs() - before < 31 * 60000L);
+        String countdown = main.getString(R.string.exit_min).replace("$min", "29");
+        assertTrue(((TextView) sleep.findViewById(R.id.updateTimeTxt)).getText().toString()
+                .startsWith(countdown.substring(0, countdown.indexOf("$sec"))));
+
+        // A custom time over 120 minutes is refused and the dialog stays for another try.
+        sleep.findViewById(R.id.sinceSet).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("121");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals(main.getString(R.string.sleep_lt_120), ShadowToast.getTextOfLatestToast());
+        assertEquals(30 * 60000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+        ((EditText) shadowOf(dialog).getView()).setText("45");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(45 * 60000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+        assertEquals("45" + main.getString(R.string.minute), ((TextView) sleep.findViewById(R.id.diyTime)).getText().toString());
+
+        // Opened again, the screen shows the custom time chosen.
+        Activity again = Robolectric.buildActivity(SleepModeActivity.class, open).setup().get();
+        assertEquals("45" + main.getString(R.string.minute), ((TextView) again.findViewById(R.id.diyTime)).getText().toString());
+        assertEquals(0, ((ViewGroup) again.findViewById(R.id.sinceSet)).getChildAt(0).getVisibility());
+
+        again.findViewById(R.id.close).performClick();
+        Host.idle(100);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals("", ((TextView) again.findViewById(R.id.updateTimeTxt)).getText().toString());
+        assertEquals(0, new MusicPreference(main).getSleepMin());
+    }
+
+    /** Clicks a control of the main screen and returns the intent it opened cls with. */
+    private Intent openFromMain(int id, Class<? extends Activity> cls) {
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        main.findViewById(id).performClick();
+        Host.idle(100);
+        Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps the photo tile and answers the gallery with uri; returns the gallery request. */
+    private Intent pick(Activity skin, RecyclerView grid, Uri uri) {
+        Host.row(grid, 0).performClick();
+        Host.idle(100);
+        Intent request = shadowOf(skin).getNextStartedActivityForResult().intent;
+        shadowOf(skin).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.settle();
+        return request;
+    }
+
+    private File photo(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File f = tmp.newFile(name);
+        ImageIO.write(image, "png", f);
+        return f;
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new CooApplication on the same data, as the next process start makes it. */
+    private CooApplication restartedApp() throws Exception {
+        CooApplication fresh = new CooApplication();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(fresh, app.getBaseContext());
+        CooApplication.defaultSkin = 0;
+        fresh.onCreate();
+        return fresh;
+    }
+}

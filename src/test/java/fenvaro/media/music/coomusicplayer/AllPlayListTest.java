@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,9 +48,7 @@ public class AllPlayListTest {
     /** A device that already holds playlists "Road" (B1 then A1) and "Empty"; the app adds Favorites first. */
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
+        File dir = Host.writeWavs(tmp.newFolder("music"), 1000, "Alpha/First/A1.wav", "Beta/Second/B1.wav");
         Host.registerMediaStore();
         List<Uri> songs = Host.seed(RuntimeEnvironment.getApplication(), dir);
         playlist("Road", songs.get(1), songs.get(0));
@@ -64,8 +61,8 @@ public class AllPlayListTest {
 
     @Test
     public void listsThePlaylistsAndOpensOne() {
-        assertEquals(Arrays.asList("Favorites", "Empty", "Road"), texts(R.id.titleTxt));
-        assertEquals(Arrays.asList("0 songs", "0 songs", "2 songs"), texts(R.id.numTxt));
+        assertEquals(Arrays.asList("Favorites", "Empty", "Road"), Host.texts(rows, R.id.titleTxt));
+        assertEquals(Arrays.asList("0 songs", "0 songs", "2 songs"), Host.texts(rows, R.id.numTxt));
 
         Host.row(rows, 2).performClick();
         Host.settle();
@@ -117,7 +114,7 @@ public class AllPlayListTest {
         assertFalse(dialog.isShowing());
         long road = CooApplication.songLists.get(2).getId();
         assertEquals("Trip", name(road));
-        assertEquals(Arrays.asList("Favorites", "Empty", "Trip"), texts(R.id.titleTxt));
+        assertEquals(Arrays.asList("Favorites", "Empty", "Trip"), Host.texts(rows, R.id.titleTxt));
 
         long empty = CooApplication.songLists.get(1).getId();
         shadowOf(more(1)).clickOnItem(2);
@@ -125,7 +122,7 @@ public class AllPlayListTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(100);
         assertNull(name(empty));
-        assertEquals(Arrays.asList("Favorites", "Trip"), texts(R.id.titleTxt));
+        assertEquals(Arrays.asList("Favorites", "Trip"), Host.texts(rows, R.id.titleTxt));
 
         main.onBack();
         Host.idle(200);
@@ -140,16 +137,8 @@ public class AllPlayListTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private List<String> texts(int id) {
-        List<String> out = new ArrayList<>();
-        for (int p = 0; p < rows.getAdapter().getItemCount(); p++) {
-            out.add(((TextView) Host.row(rows, p).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.titleTxt)).getText().toString();
+        return Host.text(row, R.id.titleTxt);
     }
 
     private static long playlist(String name, Uri... songs) {

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.entity.Music;
@@ -49,11 +48,8 @@ public class AllSongsTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 3000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 3000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 3000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 3000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
         main.findViewById(R.id.allMusicBtn).performClick();
         Host.idle(500);
         list = (RecyclerView) main.findViewById(R.id.musicList);
@@ -61,14 +57,14 @@ public class AllSongsTest {
 
     @Test
     public void tapPlaysSecondTapPausesHeaderShuffles() {
-        assertTrue(text(row(0), R.id.numTxt).contains("3"));
+        assertTrue(Host.text(row(0), R.id.numTxt).contains("3"));
         row(2).performClick();
         Host.idle(200);
         assertEquals("A2", CooApplication.getCurrentMusic().getTitle());
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertEquals(3, CooApplication.musicList.size());
-        assertEquals("A2", text(main, R.id.bottomTitle));
-        assertEquals("Alpha", text(main, R.id.bottomArtist));
+        assertEquals("A2", Host.text(main, R.id.bottomTitle));
+        assertEquals("Alpha", Host.text(main, R.id.bottomArtist));
 
         row(2).performClick();
         Host.idle(200);
@@ -83,7 +79,7 @@ public class AllSongsTest {
         assertEquals(4, new MusicPreference(main).getPlayMode());
         assertEquals(3, CooApplication.musicList.size());
         assertTrue(CooApplication.mediaPlayer.isPlaying());
-        assertEquals(CooApplication.getCurrentMusic().getTitle(), text(main, R.id.bottomTitle));
+        assertEquals(CooApplication.getCurrentMusic().getTitle(), Host.text(main, R.id.bottomTitle));
     }
 
     @Test
@@ -124,7 +120,7 @@ public class AllSongsTest {
         assertEquals("Road", road.getTitle());
         assertEquals(1, road.getSongCounts());
         assertEquals(CooApplication.allMusicList.get(2).getId(), new SongListDao(main).getPlayListMusicIDs(road.getId())[0]);
-        assertEquals("2", text(home(), R.id.numTxt));
+        assertEquals("2", Host.text(home(), R.id.numTxt));
 
         // Add to queue puts the song at the end of the queue.
         int queued = CooApplication.musicList.size();
@@ -160,8 +156,8 @@ public class AllSongsTest {
         Host.idle(100);
         assertFalse(dialog.isShowing());
         assertEquals("Dawn", mediaTitle(CooApplication.allMusicList.get(0).getId()));
-        assertEquals("Dawn", text(row(1), R.id.titleTxt));
-        assertEquals("Dawn", text(main, R.id.bottomTitle));
+        assertEquals("Dawn", Host.text(row(1), R.id.titleTxt));
+        assertEquals("Dawn", Host.text(main, R.id.bottomTitle));
     }
 
     @Test
@@ -198,8 +194,8 @@ public class AllSongsTest {
         assertNull(mediaTitle(a1.getId()));
         assertTrue(new File(a1.getData()).exists());
         assertFalse(CooApplication.mediaPlayer.isPlaying());
-        assertEquals("A2", text(main, R.id.bottomTitle));
-        assertEquals("A2", text(row(1), R.id.titleTxt));
+        assertEquals("A2", Host.text(main, R.id.bottomTitle));
+        assertEquals("A2", Host.text(row(1), R.id.titleTxt));
 
         // With the box ticked the file goes too.
         popup(2, R.id.musicDelete).performClick();
@@ -211,7 +207,7 @@ public class AllSongsTest {
         assertFalse(new File(b1.getData()).exists());
         assertEquals(1, CooApplication.allMusicList.size());
         assertEquals(1, CooApplication.musicList.size());
-        assertEquals("1", text(home(), R.id.allNumTxt));
+        assertEquals("1", Host.text(home(), R.id.allNumTxt));
     }
 
     private View home() {
@@ -238,13 +234,5 @@ public class AllSongsTest {
         String title = c.moveToFirst() ? c.getString(0) : null;
         c.close();
         return title;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

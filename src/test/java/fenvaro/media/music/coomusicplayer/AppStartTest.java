@@ -29,10 +29,8 @@ public class AppStartTest {
 
     @Test
     public void startLoadsLibraryAndRestoresSavedQueue() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
+        File dir = Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav");
         Host.registerMediaStore();
         List<Uri> uris = Host.seed(RuntimeEnvironment.getApplication(), dir);
 

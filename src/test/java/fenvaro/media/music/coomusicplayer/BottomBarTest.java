@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 
 /** MainActivity's bottom bar and its queue popup. */
@@ -38,17 +37,14 @@ public class BottomBarTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
     }
 
     @Test
     public void theBarPlaysPausesSkipsAndOpensThePlayer() {
-        assertEquals("A1", text(R.id.bottomTitle));
-        assertEquals("Alpha", text(R.id.bottomArtist));
+        assertEquals("A1", Host.text(main, R.id.bottomTitle));
+        assertEquals("Alpha", Host.text(main, R.id.bottomArtist));
 
         click(R.id.bottomPlay);
         assertTrue(CooApplication.mediaPlayer.isPlaying());
@@ -58,7 +54,7 @@ public class BottomBarTest {
         assertEquals(R.drawable.play_button05, playIcon());
 
         click(R.id.bottomNext);
-        assertEquals("A2", text(R.id.bottomTitle));
+        assertEquals("A2", Host.text(main, R.id.bottomTitle));
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play_button05_on, playIcon());
 
@@ -76,12 +72,12 @@ public class BottomBarTest {
         View content = pop.getContentView();
         RecyclerView queue = (RecyclerView) content.findViewById(R.id.queueList);
         assertEquals(main.getString(R.string.current_play) + "A1", ((TextView) content.findViewById(R.id.queueTitle)).getText().toString());
-        assertEquals(Arrays.asList("A1", "A2", "B1"), LibraryTabsTest.texts(queue, R.id.songName));
+        assertEquals(Arrays.asList("A1", "A2", "B1"), Host.texts(queue, R.id.songName));
 
         Host.row(queue, 2).performClick();
         Host.idle(100);
         assertFalse(pop.isShowing());
-        assertEquals("B1", text(R.id.bottomTitle));
+        assertEquals("B1", Host.text(main, R.id.bottomTitle));
         assertTrue(CooApplication.mediaPlayer.isPlaying());
 
         click(R.id.bottomQueue);
@@ -95,26 +91,22 @@ public class BottomBarTest {
         // Deleting a row above the playing song keeps that song current.
         Host.row(queue, 0).findViewById(R.id.musicDelete).performClick();
         Host.idle(100);
-        assertEquals(Arrays.asList("A2", "B1"), LibraryTabsTest.texts(queue, R.id.songName));
+        assertEquals(Arrays.asList("A2", "B1"), Host.texts(queue, R.id.songName));
         assertEquals("B1", CooApplication.getCurrentMusic().getTitle());
         assertTrue(CooApplication.mediaPlayer.isPlaying());
 
         // Deleting the playing song stops it and the last row's removal wraps to the first.
         Host.row(queue, 1).findViewById(R.id.musicDelete).performClick();
         Host.idle(100);
-        assertEquals(Arrays.asList("A2"), LibraryTabsTest.texts(queue, R.id.songName));
+        assertEquals(Arrays.asList("A2"), Host.texts(queue, R.id.songName));
         assertFalse(CooApplication.mediaPlayer.isPlaying());
-        assertEquals("A2", text(R.id.bottomTitle));
+        assertEquals("A2", Host.text(main, R.id.bottomTitle));
         assertEquals(R.drawable.play_button05, playIcon());
     }
 
     private void click(int id) {
         main.findViewById(id).performClick();
         Host.idle(100);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private int playIcon() {

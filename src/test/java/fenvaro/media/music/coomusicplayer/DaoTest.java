@@ -44,10 +44,8 @@ public class DaoTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
+        dir = Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav");
         Host.registerMediaStore();
         List<android.net.Uri> uris = Host.seed(context, dir);
         s1 = Integer.parseInt(uris.get(0).getLastPathSegment());

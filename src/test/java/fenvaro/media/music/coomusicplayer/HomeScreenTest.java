@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** The home screen (MainFragment): its counts and a new playlist from the add card. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -39,19 +37,16 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 3000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 3000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 3000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 3000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
     }
 
     @Test
     public void countsSongsFoldersPlaylistsAndRecentPlays() {
-        assertEquals("3", text(main, R.id.allNumTxt));
-        assertEquals("2", text(main, R.id.folderNumTxt));
-        assertEquals("1", text(main, R.id.numTxt));
-        assertEquals("0", text(main, R.id.recentNumTxt));
+        assertEquals("3", Host.text(main, R.id.allNumTxt));
+        assertEquals("2", Host.text(main, R.id.folderNumTxt));
+        assertEquals("1", Host.text(main, R.id.numTxt));
+        assertEquals("0", Host.text(main, R.id.recentNumTxt));
 
         // Playing a song records it; back on the home screen the recent count reads it.
         main.findViewById(R.id.bottomPlay).performClick();
@@ -60,7 +55,7 @@ public class HomeScreenTest {
         Host.idle(300);
         main.onBackPressed();
         Host.idle(300);
-        assertEquals("1", text(main, R.id.recentNumTxt));
+        assertEquals("1", Host.text(main, R.id.recentNumTxt));
     }
 
     @Test
@@ -91,7 +86,7 @@ public class HomeScreenTest {
         assertEquals(2, CooApplication.songLists.size());
         SongList road = CooApplication.songLists.get(1);
         assertEquals("Road trip", road.getTitle());
-        assertEquals("2", text(main, R.id.numTxt));
+        assertEquals("2", Host.text(main, R.id.numTxt));
         View card = Host.row(cards, 1);
         assertEquals("Road trip", ((TextView) card.findViewById(R.id.playNameTxt)).getText().toString());
         assertEquals("0", ((TextView) card.findViewById(R.id.playNumTxt)).getText().toString());
@@ -101,9 +96,5 @@ public class HomeScreenTest {
         new SongListDao(main).getAllSongList();
         assertEquals(road.getId(), CooApplication.songLists.get(1).getId());
         assertEquals("Road trip", CooApplication.songLists.get(1).getTitle());
-    }
-
-    private static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
-import fenvaro.media.music.coomusicplayer.entity.Music;
 import fenvaro.media.music.coomusicplayer.entity.SongList;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,18 +39,15 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
     }
 
     @Test
     public void artistsTabOpensAnArtistAndAddsItToAPlaylist() {
         click(R.id.allMusicBtn);
         RecyclerView artists = (RecyclerView) main.findViewById(R.id.artistList);
-        assertEquals(Arrays.asList("Alpha", "Beta"), texts(artists, R.id.artistTxt));
+        assertEquals(Arrays.asList("Alpha", "Beta"), Host.texts(artists, R.id.artistTxt));
 
         Host.row(artists, 1).performClick();
         Host.idle(100);
@@ -69,14 +63,14 @@ public class LibraryTabsTest {
             Host.idle(100);
         }
         assertEquals(2, favorites.getSongCounts());
-        assertEquals(Arrays.asList("A1", "A2"), titles(new SongListDao(main).getPlayListMusicIDs(favorites.getId())));
+        assertEquals(Arrays.asList("A1", "A2"), Host.titles(new SongListDao(main).getPlayListMusicIDs(favorites.getId())));
     }
 
     @Test
     public void albumsTabOpensAnAlbumAndAddsItToANewPlaylist() {
         click(R.id.allMusicBtn);
         RecyclerView albums = (RecyclerView) main.findViewById(R.id.albumList);
-        assertEquals(Arrays.asList("First", "Second"), texts(albums, R.id.albumTxt));
+        assertEquals(Arrays.asList("First", "Second"), Host.texts(albums, R.id.albumTxt));
 
         Host.row(albums, 0).performClick();
         Host.idle(100);
@@ -98,7 +92,7 @@ public class LibraryTabsTest {
         SongList road = CooApplication.songLists.get(1);
         assertEquals("Road", road.getTitle());
         assertEquals(2, road.getSongCounts());
-        assertEquals(Arrays.asList("A1", "A2"), titles(new SongListDao(main).getPlayListMusicIDs(road.getId())));
+        assertEquals(Arrays.asList("A1", "A2"), Host.titles(new SongListDao(main).getPlayListMusicIDs(road.getId())));
     }
 
     @Test
@@ -115,8 +109,8 @@ public class LibraryTabsTest {
         click(R.id.folderBtn);
         RecyclerView folders = (RecyclerView) main.findViewById(R.id.musicFoldersList);
         String track = main.getString(R.string.track);
-        assertEquals(Arrays.asList("First", "Second"), texts(folders, R.id.titleTxt));
-        assertEquals(Arrays.asList("2" + track, "1" + track), texts(folders, R.id.numTxt));
+        assertEquals(Arrays.asList("First", "Second"), Host.texts(folders, R.id.titleTxt));
+        assertEquals(Arrays.asList("2" + track, "1" + track), Host.texts(folders, R.id.numTxt));
 
         Host.row(folders, 1).performClick();
         Host.idle(100);
@@ -141,29 +135,7 @@ public class LibraryTabsTest {
         assertTrue(top instanceof AllMusicFragment1);
         assertEquals(title, ((TextView) top.getView().findViewById(R.id.titleName)).getText().toString());
         RecyclerView list = (RecyclerView) top.getView().findViewById(R.id.allMusicList);
-        List<String> out = texts(list, R.id.titleTxt);
+        List<String> out = Host.texts(list, R.id.titleTxt);
         return out.subList(1, out.size());
-    }
-
-    /** The text of view id in each row of a list, null for a row without it. */
-    static List<String> texts(RecyclerView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView t = (TextView) Host.row(list, i).findViewById(id);
-            out.add(t == null ? null : t.getText().toString());
-        }
-        return out;
-    }
-
-    private static List<String> titles(int[] ids) {
-        List<String> out = new ArrayList<>();
-        for (int id : ids) {
-            for (Music m : CooApplication.allMusicList) {
-                if (m.getId() == id) {
-                    out.add(m.getTitle());
-                }
-            }
-        }
-        return out;
     }
 }

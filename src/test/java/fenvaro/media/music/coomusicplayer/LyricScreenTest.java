@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -49,10 +48,7 @@ public class LyricScreenTest {
         out.write("[00:00.50]One\n[00:02.50]Two\n[00:04.50]Three\n".getBytes("UTF-8"));
         out.close();
         MainActivity main = Host.start(dir);
-        main.findViewById(R.id.bottomInfo).performClick();
-        PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
-        Host.settle();
+        PlayMusicActivity player = Host.openPlayer(main);
         LyricView lyric = (LyricView) player.findViewById(R.id.playLyricView);
         assertEquals("", lyric.getText().toString());
         assertEquals(0, lyric.getIndex());

@@ -3,7 +3,6 @@ package fenvaro.media.music.coomusicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +49,7 @@ public class LyricTest {
 
     @Test
     public void playerFindsCopiesAndShowsLyricsOrSaysThereAreNone() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 3000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 3000);
+        File dir = Host.writeWavs(tmp.newFolder("music"), 3000, "Alpha/First/A1.wav", "Beta/Second/B1.wav");
         // Under the artist folder, as "<title>_<artist>.lrc" in any case.
         File lrc = write(new File(dir, "Beta/lyrics/B1_BETA.LRC"), "[00:01.00]Hello\n[00:02.00]World\n");
         MainActivity main = Host.start(dir);
@@ -62,7 +58,7 @@ public class LyricTest {
         int b1 = CooApplication.musicList.get(1).getId();
 
         // A1 has no lyric file: the view says so and a tap tells where lyric files go.
-        PlayMusicActivity play = openPlayer(main);
+        PlayMusicActivity play = Host.openPlayer(main);
         LyricView view = (LyricView) play.findViewById(R.id.playLyricView);
         assertEquals(play.getString(R.string.no_lyric_found), view.getText().toString());
         view.performClick();
@@ -84,18 +80,10 @@ public class LyricTest {
         // Opened again, the player reads the copy; the searched folder is not needed any more.
         assertTrue(lrc.delete());
         play.finish();
-        view = (LyricView) openPlayer(main).findViewById(R.id.playLyricView);
+        view = (LyricView) Host.openPlayer(main).findViewById(R.id.playLyricView);
         view.performClick();
         Host.idle(600);
         assertTrue(view.isFullScreen());
-    }
-
-    private static PlayMusicActivity openPlayer(MainActivity main) {
-        main.findViewById(R.id.bottomInfo).performClick();
-        PlayMusicActivity play = Robolectric.buildActivity(PlayMusicActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
-        Host.settle();
-        return play;
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -66,21 +65,21 @@ public class PlayerScreenTest {
         MediaPlayer mp = CooApplication.mediaPlayer;
         int alpha = CooApplication.musicList.get(0).getId();
         int beta = CooApplication.musicList.get(1).getId();
-        assertEquals("Alpha", text(player, R.id.songName));
-        assertEquals("0:02", text(player, R.id.playTotalTime));
+        assertEquals("Alpha", Host.text(player, R.id.songName));
+        assertEquals("0:02", Host.text(player, R.id.playTotalTime));
 
-        click(player, R.id.playBtn);
+        Host.click(player, R.id.playBtn);
         assertTrue(mp.isPlaying());
         Host.idle(1000);
-        assertEquals("0:01", text(player, R.id.playTime));
+        assertEquals("0:01", Host.text(player, R.id.playTime));
 
         // Pause holds the position; play goes on from there.
-        click(player, R.id.playBtn);
+        Host.click(player, R.id.playBtn);
         assertFalse(mp.isPlaying());
         int at = mp.getCurrentPosition();
         Host.idle(1000);
         assertEquals(at, mp.getCurrentPosition());
-        click(player, R.id.playBtn);
+        Host.click(player, R.id.playBtn);
         assertTrue(mp.isPlaying());
         assertTrue(mp.getCurrentPosition() >= at);
 
@@ -92,18 +91,18 @@ public class PlayerScreenTest {
         Host.idle(10);
         assertTrue(mp.getCurrentPosition() >= 500 && mp.getCurrentPosition() < 700);
 
-        click(player, R.id.nextBtn);
-        assertEquals("Beta", text(player, R.id.songName));
-        assertEquals("0:03", text(player, R.id.playTotalTime));
+        Host.click(player, R.id.nextBtn);
+        assertEquals("Beta", Host.text(player, R.id.songName));
+        assertEquals("0:03", Host.text(player, R.id.playTotalTime));
         assertTrue(mp.isPlaying());
-        click(player, R.id.previousBtn);
-        assertEquals("Alpha", text(player, R.id.songName));
+        Host.click(player, R.id.previousBtn);
+        assertEquals("Alpha", Host.text(player, R.id.songName));
         assertEquals(0, CooApplication.currentPosition);
 
         // Nothing comes before the first song.
-        click(player, R.id.previousBtn);
+        Host.click(player, R.id.previousBtn);
         assertEquals(app.getString(R.string.first_music), ShadowToast.getTextOfLatestToast());
-        assertEquals("Alpha", text(player, R.id.songName));
+        assertEquals("Alpha", Host.text(player, R.id.songName));
         assertEquals(0, CooApplication.currentPosition);
 
         // Newest first, one row per song.
@@ -115,7 +114,7 @@ public class PlayerScreenTest {
         PlayMusicActivity player = openPlayer();
         MediaPlayer mp = CooApplication.mediaPlayer;
         int alpha = CooApplication.musicList.get(0).getId();
-        click(player, R.id.playListBtn);
+        Host.click(player, R.id.playListBtn);
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         assertEquals(app.getString(R.string.current_play) + "Alpha",
@@ -128,10 +127,10 @@ public class PlayerScreenTest {
         assertFalse(pop.isShowing());
         assertEquals(2, CooApplication.currentPosition);
         assertTrue(mp.isPlaying());
-        assertEquals("Gamma", text(player, R.id.songName));
+        assertEquals("Gamma", Host.text(player, R.id.songName));
 
         // The heart adds the song to Favorites (playlist 0) and takes it out again.
-        click(player, R.id.playListBtn);
+        Host.click(player, R.id.playListBtn);
         Host.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
         assertEquals(app.getString(R.string.add_favorite_suc).replace("$title", "Alpha"), ShadowToast.getTextOfLatestToast());
         assertEquals(alpha + ",", new SongListDao(app).getFavoriteMusicsID());
@@ -153,7 +152,7 @@ public class PlayerScreenTest {
         Host.idle(100);
         assertFalse(mp.isPlaying());
         assertEquals(0, CooApplication.currentPosition);
-        assertEquals("Beta", text(player, R.id.songName));
+        assertEquals("Beta", Host.text(player, R.id.songName));
 
         // Clear all asks first, then empties the queue, which the service saves.
         pop.getContentView().findViewById(R.id.allClear).performClick();
@@ -163,9 +162,9 @@ public class PlayerScreenTest {
         assertTrue(CooApplication.musicList.isEmpty());
         assertFalse(pop.isShowing());
         assertEquals(app.getString(R.string.remove_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.no_musics), text(player, R.id.songName));
+        assertEquals(app.getString(R.string.no_musics), Host.text(player, R.id.songName));
         assertEquals("", new MusicPreference(app).getMusicLists());
-        click(player, R.id.playListBtn);
+        Host.click(player, R.id.playListBtn);
         pop.getContentView().findViewById(R.id.allClear).performClick();
         assertEquals(app.getString(R.string.playlist_null), ShadowToast.getTextOfLatestToast());
     }
@@ -182,16 +181,16 @@ public class PlayerScreenTest {
     @Test
     public void nextStartRestoresQueuePositionProgressAndMode() {
         PlayMusicActivity player = openPlayer();
-        click(player, R.id.playListBtn);
+        Host.click(player, R.id.playListBtn);
         RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.playMusicLists);
         Host.row(list, 0).findViewById(R.id.musicDelete).performClick();
         shadowOf(app).getLatestPopupWindow().dismiss();
-        click(player, R.id.nextBtn);
-        assertEquals("Gamma", text(player, R.id.songName));
-        click(player, R.id.playMode);
+        Host.click(player, R.id.nextBtn);
+        assertEquals("Gamma", Host.text(player, R.id.songName));
+        Host.click(player, R.id.playMode);
         Host.idle(1500);
-        click(player, R.id.playBtn);
+        Host.click(player, R.id.playBtn);
         assertFalse(CooApplication.mediaPlayer.isPlaying());
 
         // The process ends; a new one starts with empty lists and a new player.
@@ -205,7 +204,7 @@ public class PlayerScreenTest {
         assertEquals("Beta", CooApplication.musicList.get(0).getTitle());
         assertEquals(1, CooApplication.currentPosition);
         assertEquals(3, CooApplication.playMode);
-        assertEquals("Gamma", text(again, R.id.bottomTitle));
+        assertEquals("Gamma", Host.text(again, R.id.bottomTitle));
         // Play goes on from where the last session paused.
         again.findViewById(R.id.bottomPlay).performClick();
         Host.idle(100);
@@ -220,15 +219,6 @@ public class PlayerScreenTest {
         PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup().get();
         Host.settle();
         return player;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.idle(200);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
-import fenvaro.media.music.coomusicplayer.entity.Music;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -25,9 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** A playlist card of the main screen: its songs and its add-songs screen. */
@@ -42,23 +40,20 @@ public class PlaylistTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Alpha/First/A1.wav"), 1000);
-        Host.writeWav(new File(dir, "Alpha/First/A2.wav"), 1000);
-        Host.writeWav(new File(dir, "Beta/Second/B1.wav"), 1000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
         cards = (RecyclerView) main.findViewById(R.id.playLists);
     }
 
     @Test
     public void favoritesCardShowsTheSongsAddedToIt() {
         open(0);
-        assertEquals("Favorites", text(screen(), R.id.titleName));
+        assertEquals("Favorites", Host.text(screen(), R.id.titleName));
         assertEquals(View.VISIBLE, screen().findViewById(R.id.emptyLayout).getVisibility());
 
         // Three ticked, one unticked: two are added, in the order shown.
         RecyclerView offered = addScreen();
-        assertEquals(Arrays.asList("A1", "A2", "B1"), titles(offered, R.id.titleTxt, 0));
+        assertEquals(Arrays.asList("A1", "A2", "B1"), Host.texts(offered, R.id.titleTxt));
         for (int p : new int[]{0, 1, 2, 0}) {
             Host.row(offered, p).performClick();
         }
@@ -73,10 +68,10 @@ public class PlaylistTest {
 
         main.onBack();
         Host.idle(100);
-        assertEquals("2", text(Host.row(cards, 0), R.id.playNumTxt));
+        assertEquals("2", Host.text(Host.row(cards, 0), R.id.playNumTxt));
         open(0);
         assertEquals(Arrays.asList("A2", "B1"), shown());
-        assertEquals(Arrays.asList("A1"), titles(addScreen(), R.id.titleTxt, 0));
+        assertEquals(Arrays.asList("A1"), Host.texts(addScreen(), R.id.titleTxt));
     }
 
     @Test
@@ -87,7 +82,7 @@ public class PlaylistTest {
         ((EditText) shadowOf(dialog).getView()).setText("Road");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(100);
-        assertEquals("Road", text(Host.row(cards, 1), R.id.playNameTxt));
+        assertEquals("Road", Host.text(Host.row(cards, 1), R.id.playNameTxt));
 
         open(1);
         Host.row(addScreen(), 1).performClick();
@@ -102,7 +97,7 @@ public class PlaylistTest {
 
         assertEquals(Arrays.asList("A2", "A1", "B1"), shown());
         int[] ids = new SongListDao(main).getPlayListMusicIDs(CooApplication.songLists.get(1).getId());
-        assertEquals(Arrays.asList("A1", "A2", "B1"), titles(ids));
+        assertEquals(Arrays.asList("A1", "A2", "B1"), sortedTitles(ids));
         assertEquals(3, CooApplication.songLists.get(1).getSongCounts());
     }
 
@@ -123,34 +118,18 @@ public class PlaylistTest {
         return (RecyclerView) Host.windowView(R.id.addMusicList);
     }
 
+    /** The song titles the playlist screen shows, below its header row. */
     private List<String> shown() {
         RecyclerView list = (RecyclerView) screen().findViewById(R.id.allMusicList);
-        return titles(list, R.id.titleTxt, 1);
+        List<String> out = Host.texts(list, R.id.titleTxt);
+        return out.subList(1, out.size());
     }
 
-    private static List<String> titles(RecyclerView list, int id, int first) {
-        List<String> out = new ArrayList<>();
-        for (int p = first; p < list.getAdapter().getItemCount(); p++) {
-            out.add(text(Host.row(list, p), id));
-        }
+    /** Host.titles, sorted: the order the playlist keeps its songs in is not what is checked. */
+    private static List<String> sortedTitles(int[] ids) {
+        List<String> out = Host.titles(ids);
+        Collections.sort(out);
         return out;
-    }
-
-    private static List<String> titles(int[] ids) {
-        List<String> out = new ArrayList<>();
-        for (int id : ids) {
-            for (Music m : CooApplication.allMusicList) {
-                if (m.getId() == id) {
-                    out.add(m.getTitle());
-                }
-            }
-        }
-        java.util.Collections.sort(out);
-        return out;
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
     }
 
     private static String text(View v) {

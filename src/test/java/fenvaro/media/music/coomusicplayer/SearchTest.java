@@ -57,7 +57,7 @@ public class SearchTest {
         Host.idle(100);
         RecyclerView results = (RecyclerView) screen.findViewById(R.id.resultList);
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(Arrays.asList("Rain Song", "rainbow"), LibraryTabsTest.texts(results, R.id.songName));
+        assertEquals(Arrays.asList("Rain Song", "rainbow"), Host.texts(results, R.id.songName));
 
         shadowOf(main.getApplication()).clearNextStartedActivities();
         for (int i = 0; i < 2; i++) {
@@ -87,12 +87,12 @@ public class SearchTest {
         // A new search screen shows the history; a tap searches it again.
         openSearch();
         RecyclerView history = (RecyclerView) screen.findViewById(R.id.historyList);
-        assertEquals(Arrays.asList("Sunny"), LibraryTabsTest.texts(history, R.id.songTitle));
+        assertEquals(Arrays.asList("Sunny"), Host.texts(history, R.id.songTitle));
         Host.row(history, 0).performClick();
         Host.idle(100);
         assertEquals("Sunny", edit().getText().toString());
         assertEquals(Arrays.asList("Sunny"),
-                LibraryTabsTest.texts((RecyclerView) screen.findViewById(R.id.resultList), R.id.songName));
+                Host.texts((RecyclerView) screen.findViewById(R.id.resultList), R.id.songName));
 
         edit().setText("");
         Host.idle(100);

@@ -46,10 +46,8 @@ public class SleepAndLockTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Ann/First/Alpha.wav"), 5000);
-        Host.writeWav(new File(dir, "Ann/First/Beta.wav"), 5000);
-        Host.writeWav(new File(dir, "Ann/First/Gamma.wav"), 5000);
+        File dir = Host.writeWavs(tmp.newFolder("music"), 5000,
+                "Ann/First/Alpha.wav", "Ann/First/Beta.wav", "Ann/First/Gamma.wav");
         SystemUtil.LockActFinished = true;
         main = Host.start(dir);
         app = RuntimeEnvironment.getApplication();

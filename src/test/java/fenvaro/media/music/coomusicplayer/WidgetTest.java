@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
 import fenvaro.media.music.coomusicplayer.widget.Widget2x2Transparent;
@@ -37,8 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /**
  * The three widgets, placed on the home screen, follow the real player's broadcasts (their
@@ -65,10 +62,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        File dir = tmp.newFolder("music");
-        Host.writeWav(new File(dir, "Ann/First/Alpha.wav"), 5000);
-        Host.writeWav(new File(dir, "Ann/First/Beta.wav"), 5000);
-        main = Host.start(dir);
+        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 5000, "Ann/First/Alpha.wav", "Ann/First/Beta.wav"));
         app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
         widgets[0] = awm.getViewFor(awm.createWidget(Widget2x2Transparent.class, R.layout.widget_2x2));
@@ -77,7 +71,7 @@ public class WidgetTest {
     }
 
     private static String title(View w) {
-        return ((TextView) w.findViewById(R.id.widget_tv_small_music_title)).getText().toString();
+        return Host.text(w, R.id.widget_tv_small_music_title);
     }
 
     private static int playIcon(View w) {

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,12 +102,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         instance = this;
         rs = getResources();
         app = (CooApplication) getApplication();
-        if (SystemUtil.SCREEN_WIDTH <= 0) {
-            CooApplication.initScreen(getResources());
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            SystemUtil.initSystemBar(this);
-        }
+        SystemUtil.initSystemBar(this);
         if (mBlurBitmap == null) {
             mBlurBitmap = createBlurredImageFromBitmap(app.bitmap, this);
         }

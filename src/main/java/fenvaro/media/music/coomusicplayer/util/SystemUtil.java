@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.Window;
 import android.view.WindowManager;
 
+import fenvaro.media.music.coomusicplayer.CooApplication;
 import fenvaro.media.music.coomusicplayer.entity.Eq;
 
 import java.lang.reflect.Field;
@@ -74,10 +75,7 @@ public class SystemUtil {
             return;
         }
         if (statusBarHeight <= 0) {
-            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (id > 0) {
-                statusBarHeight = activity.getResources().getDimensionPixelSize(id);
-            }
+            CooApplication.initScreen(activity.getResources());
         }
         if (Build.VERSION.SDK_INT >= 19) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

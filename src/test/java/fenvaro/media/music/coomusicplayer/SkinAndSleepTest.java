@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,6 +86,9 @@ public class SkinAndSleepTest {
         Intent open = openFromMain(R.id.skinBtn, SkinActivity.class);
         Activity skin = Robolectric.buildActivity(SkinActivity.class, open).setup().get();
         RecyclerView grid = (RecyclerView) skin.findViewById(R.id.skinImageLayout);
+        // Only the photo tile carries its word.
+        assertEquals(View.VISIBLE, Host.row(grid, 0).findViewById(R.id.skinPhoto).getVisibility());
+        assertEquals(View.GONE, Host.row(grid, 1).findViewById(R.id.skinPhoto).getVisibility());
         // A picture whose file is gone is refused.
         assertEquals(Intent.ACTION_PICK, pick(skin, grid, gone).getAction());
         assertEquals(main.getString(R.string.file_no_found), ShadowToast.getTextOfLatestToast());

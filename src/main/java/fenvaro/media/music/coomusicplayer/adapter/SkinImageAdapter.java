@@ -78,8 +78,10 @@ public class SkinImageAdapter extends RecyclerView.Adapter<SkinImageAdapter.View
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (position <= 0) {
             viewHolder.getSkinImage().setImageResource(R.drawable.skin_button03_bg);
+            viewHolder.getSelectedView().findViewById(R.id.skinPhoto).setVisibility(View.VISIBLE);
         } else {
             viewHolder.getSkinImage().setBackgroundResource(skinImages[position - 1]);
+            viewHolder.getSelectedView().findViewById(R.id.skinPhoto).setVisibility(View.GONE);
             // Only the row at defaultSkin shows the box and tick. Its view is remembered so a
             // later click can hide those marks.
             if (position == defaultSkin) {

@@ -46,27 +46,27 @@ public class BottomBarTest {
         assertEquals("A1", Host.text(main, R.id.bottomTitle));
         assertEquals("Alpha", Host.text(main, R.id.bottomArtist));
 
-        click(R.id.bottomPlay);
+        Host.click(main, R.id.bottomPlay);
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play_button05_on, playIcon());
-        click(R.id.bottomPlay);
+        Host.click(main, R.id.bottomPlay);
         assertFalse(CooApplication.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play_button05, playIcon());
 
-        click(R.id.bottomNext);
+        Host.click(main, R.id.bottomNext);
         assertEquals("A2", Host.text(main, R.id.bottomTitle));
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play_button05_on, playIcon());
 
         shadowOf(main.getApplication()).clearNextStartedActivities();
-        click(R.id.bottomInfo);
+        Host.click(main, R.id.bottomInfo);
         Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(PlayMusicActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void theQueuePlaysARowFavouritesAndDeletes() {
-        click(R.id.bottomQueue);
+        Host.click(main, R.id.bottomQueue);
         PopupWindow pop = shadowOf(main.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         View content = pop.getContentView();
@@ -80,7 +80,7 @@ public class BottomBarTest {
         assertEquals("B1", Host.text(main, R.id.bottomTitle));
         assertTrue(CooApplication.mediaPlayer.isPlaying());
 
-        click(R.id.bottomQueue);
+        Host.click(main, R.id.bottomQueue);
         Host.row(queue, 0).findViewById(R.id.favoriteBtn).performClick();
         Host.idle(100);
         assertEquals(main.getString(R.string.add_favorite_suc).replace("$title", "A1"), ShadowToast.getTextOfLatestToast());
@@ -102,11 +102,6 @@ public class BottomBarTest {
         assertFalse(CooApplication.mediaPlayer.isPlaying());
         assertEquals("A2", Host.text(main, R.id.bottomTitle));
         assertEquals(R.drawable.play_button05, playIcon());
-    }
-
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        Host.idle(100);
     }
 
     private int playIcon() {

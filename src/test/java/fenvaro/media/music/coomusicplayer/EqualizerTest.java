@@ -59,11 +59,7 @@ public class EqualizerTest {
     /** Opens the player screen from the bottom bar, then the equalizer from its EQ button. */
     private EqualizerActivity open(MainActivity main) {
         shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.bottomInfo).performClick();
-        PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Host.idle(100);
-        player.findViewById(R.id.eqBtn).performClick();
+        Host.openPlayer(main).findViewById(R.id.eqBtn).performClick();
         EqualizerActivity e = Robolectric.buildActivity(EqualizerActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         Host.idle(100);

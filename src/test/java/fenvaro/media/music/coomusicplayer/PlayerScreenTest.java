@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +60,7 @@ public class PlayerScreenTest {
 
     @Test
     public void playsPausesSeeksAndSkipsAndRecordsRecentPlays() {
-        PlayMusicActivity player = openPlayer();
+        PlayMusicActivity player = Host.openPlayer(main);
         MediaPlayer mp = CooApplication.mediaPlayer;
         int alpha = CooApplication.musicList.get(0).getId();
         int beta = CooApplication.musicList.get(1).getId();
@@ -111,7 +110,7 @@ public class PlayerScreenTest {
 
     @Test
     public void queuePopupChoosesFavouritesDeletesAndClears() {
-        PlayMusicActivity player = openPlayer();
+        PlayMusicActivity player = Host.openPlayer(main);
         MediaPlayer mp = CooApplication.mediaPlayer;
         int alpha = CooApplication.musicList.get(0).getId();
         Host.click(player, R.id.playListBtn);
@@ -171,7 +170,7 @@ public class PlayerScreenTest {
 
     @Test
     public void visualizerGetsThePlayersAudioSession() {
-        PlayMusicActivity player = openPlayer();
+        PlayMusicActivity player = Host.openPlayer(main);
         player.findViewById(R.id.visualizerBtn).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VisualizerActivity.class.getName(), intent.getComponent().getClassName());
@@ -180,7 +179,7 @@ public class PlayerScreenTest {
 
     @Test
     public void nextStartRestoresQueuePositionProgressAndMode() {
-        PlayMusicActivity player = openPlayer();
+        PlayMusicActivity player = Host.openPlayer(main);
         Host.click(player, R.id.playListBtn);
         RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.playMusicLists);
@@ -210,15 +209,6 @@ public class PlayerScreenTest {
         Host.idle(100);
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertTrue(CooApplication.mediaPlayer.getCurrentPosition() >= 1500);
-    }
-
-    private PlayMusicActivity openPlayer() {
-        main.findViewById(R.id.bottomInfo).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlayMusicActivity.class.getName(), intent.getComponent().getClassName());
-        PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup().get();
-        Host.settle();
-        return player;
     }
 }
 

@@ -102,6 +102,8 @@ public class DaoTest {
         assertFalse(all.get(0).isFavorite());
         assertTrue(all.get(1).isFavorite());
         assertFalse(all.get(2).isFavorite());
+        // Another id that holds this one's digits does not make it a favorite.
+        assertFalse(dao.getAllMusic("9" + s1 + ",").get(0).isFavorite());
 
         dao.updateMusicTitle(s1, "Dawn");
         assertEquals("Dawn", dao.getAllMusic("").get(0).getTitle());

@@ -51,6 +51,14 @@ public class WidgetTest {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        /** A partial update edits the widget's views in place, keeping the rest. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
     @Rule
@@ -59,15 +67,16 @@ public class WidgetTest {
     private Application app;
     private MainActivity main;
     private final View[] widgets = new View[3];
+    private final int[] ids = new int[3];
 
     @Before
     public void setUp() throws Exception {
         main = Host.start(Host.writeWavs(tmp.newFolder("music"), 5000, "Ann/First/Alpha.wav", "Ann/First/Beta.wav"));
         app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
-        widgets[0] = awm.getViewFor(awm.createWidget(Widget2x2Transparent.class, R.layout.widget_2x2));
-        widgets[1] = awm.getViewFor(awm.createWidget(Widget4x1Transparent.class, R.layout.widget_four_transparent));
-        widgets[2] = awm.getViewFor(awm.createWidget(Widget4x1White.class, R.layout.widget_four_white));
+        widgets[0] = awm.getViewFor(ids[0] = awm.createWidget(Widget2x2Transparent.class, R.layout.widget_2x2));
+        widgets[1] = awm.getViewFor(ids[1] = awm.createWidget(Widget4x1Transparent.class, R.layout.widget_four_transparent));
+        widgets[2] = awm.getViewFor(ids[2] = awm.createWidget(Widget4x1White.class, R.layout.widget_four_white));
     }
 
     private static String title(View w) {
@@ -115,6 +124,21 @@ public class WidgetTest {
         }
         click(widgets[0], R.id.btnPrevious);
         assertEquals(app.getString(R.string.first_music), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void progressKeepsTitleAndButtons() {
+        // As on a device, a full update replaces a widget's views with the pushed ones alone.
+        ShadowAppWidgetManager awm = shadowOf(AppWidgetManager.getInstance(app));
+        awm.setAlwaysRecreateViewsDuringUpdate(true);
+        main.findViewById(R.id.bottomPlay).performClick();
+        Host.idle(1500);
+        for (int id : ids) {
+            assertEquals("Alpha - Ann", title(awm.getViewFor(id)));
+            click(awm.getViewFor(id), R.id.btnNext);
+            assertEquals("Beta - Ann", title(awm.getViewFor(id)));
+            click(awm.getViewFor(id), R.id.btnPrevious);
+        }
     }
 
     @Test

@@ -83,8 +83,8 @@ public class MusicDao {
     }
 
     /**
-     * favoritesID must not be null. A track is marked favorite when the decimal digits of its id
-     * appear anywhere in this string.
+     * favoritesID must not be null. It lists ids each followed by a comma, as "5,9,"; a track is
+     * marked favorite when its id is one of them.
      */
     public ArrayList<Music> getAllMusic(String favoritesID) {
         ArrayList<Music> musics = new ArrayList<Music>();
@@ -102,15 +102,15 @@ public class MusicDao {
                 music.setData(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 music.setArtist(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                 music.setArtistId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)));
+                f = null;
                 if (music.getData() != null) {
                     f = new File(music.getData());
                 }
                 if (f != null) {
                     music.setFolderPath(f.getParentFile().getAbsolutePath());
                 }
-                // This is a plain substring test. For example, id 12 also matches a string
-                // containing "112".
-                if (favoritesID.contains(String.valueOf(music.getId()))){
+                // Whole ids only: id 12 does not match "112,".
+                if (("," + favoritesID).contains("," + music.getId() + ",")){
                     music.setFavorite(true);
                 }
                 musics.add(music);

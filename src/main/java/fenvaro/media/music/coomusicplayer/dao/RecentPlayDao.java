@@ -38,6 +38,8 @@ public class RecentPlayDao {
                 ids[i] = c.getInt(c.getColumnIndex("audioID"));
                 i++;
             }
+        }
+        if (c != null) {
             c.close();
         }
         return ids;

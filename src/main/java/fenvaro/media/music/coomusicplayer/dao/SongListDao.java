@@ -44,8 +44,8 @@ public class SongListDao {
             if (favoriteCount <= 0) {
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Audio.Playlists.NAME, selectionArgs[0]);
-                cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-                cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+                cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+                cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                 context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cv);
             }
         }
@@ -177,8 +177,8 @@ public class SongListDao {
     public int insert(String listName) {
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Audio.Playlists.NAME, listName);
-        cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-        cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        cv.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        cv.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri uri = context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cv);
         // Reads the new row back through the returned Uri to obtain its _ID. Returns 0 when no row
         // is found.

@@ -22,9 +22,10 @@ import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 import java.lang.ref.SoftReference;
 
 /**
- * Home-screen widget for the 2x2 layout. It edits one RemoteViews and pushes it to every instance
- * of this provider. The play button always gets its icon and click action together: icon 02 sends
- * PAUSE, icon 01 sends PLAY.
+ * Home-screen widget for the 2x2 layout. A new provider object gets each broadcast, so onReceive
+ * pushes only its own edits to every instance of this provider, as a partial update, and onUpdate
+ * pushes the full widget. The play button always gets its icon and click action together: icon 02
+ * sends PAUSE, icon 01 sends PLAY.
  */
 public class Widget2x2Transparent extends AppWidgetProvider {
     /**
@@ -37,8 +38,8 @@ public class Widget2x2Transparent extends AppWidgetProvider {
     @Override
     public void onReceive(Context mContext, Intent intent) {
         AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
-        // Built lazily because either onReceive or onUpdate may touch it first. Every edit made to
-        // it so far goes out with each push.
+        // Built lazily because either onReceive or onUpdate may touch it first. It holds only the
+        // edits of this broadcast, so they go out as a partial update that keeps the rest.
         if (views == null)
             views = new RemoteViews(mContext.getPackageName(), R.layout.widget_2x2);
 
@@ -55,21 +56,22 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                     views.setProgressBar(R.id.widget_musicProgress_small, 1000
                             , (int) ((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000 / CooApplication.mediaPlayer.getDuration())
                             , false);
-                    // Passing the ComponentName updates every placed instance of this widget at
+                    // The ids of the ComponentName update every placed instance of this widget at
                     // once.
-                    awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
                 }
             }
         } else if ("fenvaro.mediaPlayer.vinyl.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();
             if (currentMusic != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
-                awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
 
                 // The bundled artwork is used when no album bitmap is returned for this album id.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-                if (bm != null) {
-                    views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
+                Bitmap pic = bm != null ? bm.get() : null;
+                if (pic != null) {
+                    views.setImageViewBitmap(R.id.widget_iv_album_pic, pic);
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget02_icon02);
                 }
@@ -82,25 +84,25 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE_START".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PAUSE"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.STOP".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PLAY".equals(action)) {
             // If the service is not running, it is started with the withPlay extra set, and the
             // button is left as it is.
@@ -113,7 +115,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-                awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 
@@ -124,8 +126,9 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
 
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-                if (bm != null) {
-                    views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
+                Bitmap pic = bm != null ? bm.get() : null;
+                if (pic != null) {
+                    views.setImageViewBitmap(R.id.widget_iv_album_pic, pic);
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget02_icon02);
                 }
@@ -133,7 +136,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
             views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
             views.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             views.setViewVisibility(R.id.btnNext, View.VISIBLE);
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
             // The base class dispatches this action to onUpdate, which binds every click target.
             // That runs after the refresh above.
             super.onReceive(mContext, intent);
@@ -142,11 +145,10 @@ public class Widget2x2Transparent extends AppWidgetProvider {
             // Placeholder artwork and text for the NO_MUSIC broadcast.
             views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget02_icon02);
             views.setTextViewText(R.id.widget_tv_small_music_title, mContext.getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(mContext, Widget2x2Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else if ("fenvaro.music.vinyl.action.skin".equals(action)) {
 
-            // While MainActivity.instance is null, a tap opens WelcomeActivity instead. This
-            // branch only edits the cached views, which reach the screen with the next push.
+            // While MainActivity.instance is null, a tap opens WelcomeActivity instead.
             if (MainActivity.instance == null) {
                 pendingIntent = PendingIntent.getActivity(mContext, 0,
                         new Intent(mContext, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -157,7 +159,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 
             }
             views.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
-
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
         } else {
             // Unhandled actions still go to the base class, so enable, delete and disable
             // broadcasts reach callbacks such as onDisabled.

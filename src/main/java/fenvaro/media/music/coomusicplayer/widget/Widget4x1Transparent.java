@@ -23,8 +23,8 @@ import java.lang.ref.SoftReference;
 
 /**
  * Home-screen widget for the 4x1 transparent layout. It mirrors the 2x2 provider's broadcast
- * handling: one RemoteViews is edited and pushed to all instances. Play icon 02 pairs with a PAUSE
- * click and icon 01 with a PLAY click.
+ * handling: onReceive pushes only its own edits to all instances as a partial update, and onUpdate
+ * pushes the full widget. Play icon 02 pairs with a PAUSE click and icon 01 with a PLAY click.
  */
 public class Widget4x1Transparent extends AppWidgetProvider {
     /**
@@ -36,8 +36,8 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     @Override
     public void onReceive(Context mContext, Intent intent) {
         AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
-        // Created on first use by either onReceive or onUpdate. Each push sends everything set on
-        // it so far.
+        // Created on first use by either onReceive or onUpdate. A new provider object gets each
+        // broadcast, so it holds only this broadcast's edits, pushed as a partial update.
         if (views == null)
             views = new RemoteViews(mContext.getPackageName(), R.layout.widget_four_transparent);
 
@@ -50,19 +50,20 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                 views.setProgressBar(R.id.widget_musicProgress_small, 1000
                         , (int) ((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000 / CooApplication.mediaPlayer.getDuration())
                         , false);
-                // The ComponentName form refreshes every instance of this provider together.
-                awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+                // The ids of the ComponentName refresh every instance of this provider together.
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
             }
         } else if ("fenvaro.mediaPlayer.vinyl.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();
             if (currentMusic != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
-                awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
 
                 // A missing album bitmap falls back to the bundled icon.
                 SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-                if (bm != null) {
-                    views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
+                Bitmap pic = bm != null ? bm.get() : null;
+                if (pic != null) {
+                    views.setImageViewBitmap(R.id.widget_iv_album_pic, pic);
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget01_icon01);
                 }
@@ -73,25 +74,25 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE_START".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PAUSE"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.STOP".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PLAY".equals(action)) {
             // With no running service, the service is started with withPlay set, and the button is
             // not changed here.
@@ -104,7 +105,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay, R.drawable.widget_button02_selector);
-                awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
             }
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             // onUpdate fills title and artwork for this layout, so this branch only makes the
@@ -112,18 +113,17 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
             views.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             views.setViewVisibility(R.id.btnNext, View.VISIBLE);
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
             super.onReceive(mContext, intent);
 
         } else if ("fenvaro.mediaPlayer.vinyl.action.NO_MUSIC".equals(action)) {
             // Placeholder artwork and text shown on the NO_MUSIC broadcast.
             views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget01_icon01);
             views.setTextViewText(R.id.widget_tv_small_music_title, mContext.getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(mContext, Widget4x1Transparent.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else if ("fenvaro.music.vinyl.action.skin".equals(action)) {
 
-            // A null MainActivity.instance routes the tap to WelcomeActivity. Nothing is pushed
-            // here, so the binding appears with the next update.
+            // A null MainActivity.instance routes the tap to WelcomeActivity.
             if (MainActivity.instance == null) {
                 pendingIntent = PendingIntent.getActivity(mContext, 0,
                         new Intent(mContext, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -133,6 +133,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
 
             }
             views.setOnClickPendingIntent(R.id.widgetLayout, pendingIntent);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget4x1Transparent.class)), views);
         } else {
             // Other actions, including disable, go to the base class so onDisabled and the other
             // callbacks still run.
@@ -152,8 +153,9 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
 
             SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
-            if (bm != null) {
-                views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
+            Bitmap pic = bm != null ? bm.get() : null;
+            if (pic != null) {
+                views.setImageViewBitmap(R.id.widget_iv_album_pic, pic);
             } else {
                 views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.widget01_icon01);
             }

@@ -23,9 +23,9 @@ import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 import java.lang.ref.SoftReference;
 
 /**
- * One RemoteViews is cached per provider instance and patched by each action. Every push sends the
- * whole object to all widgets of this provider, so the play button, text, art and background all
- * come from whatever this object last held.
+ * One RemoteViews is cached per provider instance, and a new instance gets each broadcast. Each
+ * action pushes only its own edits to all widgets of this provider as a partial update; onUpdate
+ * pushes the full widget.
  */
 public class Widget4x1White extends AppWidgetProvider {
 
@@ -54,8 +54,8 @@ public class Widget4x1White extends AppWidgetProvider {
                                     .getCurrentPosition()
                                     / CooApplication.mediaPlayer
                                     .getDuration()), false);
-                    awm.updateAppWidget(new ComponentName(context,
-                            Widget4x1White.class), views);
+                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                            Widget4x1White.class)), views);
                 }
             }
         } else if ("fenvaro.mediaPlayer.vinyl.action.UPDATE_TITLE".equals(action)) {
@@ -63,16 +63,17 @@ public class Widget4x1White extends AppWidgetProvider {
             if (m != null) {
                 views.setTextViewText(R.id.widget_tv_small_music_title,
                         m.getTitle() + " - " + m.getArtist());
-                awm.updateAppWidget(new ComponentName(context,
-                        Widget4x1White.class), views);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                        Widget4x1White.class)), views);
                 // The album image set below reaches the screen only through the update after the
-                // play button is set. The update above carries just the title.
+                // play button is set.
                 SoftReference<Bitmap> bm;
 
                 bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
                 // Tracks with no cached album art fall back to the default icon.
-                if (bm != null) {
-                    views.setImageViewBitmap(R.id.widget_iv_album_pic, bm.get());
+                Bitmap pic = bm != null ? bm.get() : null;
+                if (pic != null) {
+                    views.setImageViewBitmap(R.id.widget_iv_album_pic, pic);
                 } else {
                     views.setImageViewResource(R.id.widget_iv_album_pic,
                             R.drawable.widget01_icon01);
@@ -85,32 +86,32 @@ public class Widget4x1White extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay,
                     R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE_START".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(
                     "fenvaro.mediaPlayer.vinyl.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay,
                     R.drawable.widget_button02_selector);
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.STOP".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(
                     "fenvaro.mediaPlayer.vinyl.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay,
                     R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PAUSE".equals(action)) {
             pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(
                     "fenvaro.mediaPlayer.vinyl.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
             views.setImageViewResource(R.id.btnPlay,
                     R.drawable.widget_button01_selector);
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         } else if ("fenvaro.mediaPlayer.vinyl.action.PLAY".equals(action)) {
             // With no service running, PLAY starts it with "withPlay" set, and the button is left
             // unchanged here.
@@ -124,16 +125,16 @@ public class Widget4x1White extends AppWidgetProvider {
                 views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
                 views.setImageViewResource(R.id.btnPlay,
                         R.drawable.widget_button02_selector);
-                awm.updateAppWidget(
-                        new ComponentName(context, Widget4x1White.class),
+                awm.partiallyUpdateAppWidget(
+                        awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)),
                         views);
             }
         } else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
             views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
             views.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             views.setViewVisibility(R.id.btnNext, View.VISIBLE);
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
             // The base class turns this broadcast into an onUpdate call with the widget ids.
             super.onReceive(context, intent);
         } else if ("fenvaro.mediaPlayer.vinyl.action.NO_MUSIC".equals(action)) {
@@ -143,16 +144,16 @@ public class Widget4x1White extends AppWidgetProvider {
                     R.drawable.widget01_icon01);
             views.setTextViewText(R.id.widget_tv_small_music_title, context
                     .getResources().getString(R.string.no_musics));
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         }  else if ("fenvaro.music.vinyl.action.skin".equals(action)) {
             // The blurred bitmap only replaces the background when one exists. Otherwise the last
             // background stays.
             if (MainActivity.mBlurBitmap != null) {
                 views.setImageViewBitmap(R.id.widgetBg,MainActivity.mBlurBitmap);
             }
-            awm.updateAppWidget(new ComponentName(context,
-                    Widget4x1White.class), views);
+            awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                    Widget4x1White.class)), views);
         }
         else if ("fenvaro.music.vinyl.action.skin".equals(action)) {
             // launch activity
@@ -190,9 +191,10 @@ public class Widget4x1White extends AppWidgetProvider {
                     m.getTitle() + " - " + m.getArtist());
             SoftReference<Bitmap> bm;
             bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
-            if (bm != null) {
+            Bitmap pic = bm != null ? bm.get() : null;
+            if (pic != null) {
                 views.setImageViewBitmap(R.id.widget_iv_album_pic,
-                        bm.get());
+                        pic);
             } else {
                 views.setImageViewResource(R.id.widget_iv_album_pic,
                         R.drawable.widget01_icon01);

@@ -375,6 +375,10 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
     }
 
 	private class MyAsync extends AsyncTask<Void, Integer, List<Artist>>{							
+		// The task keeps its own references to the lists, which onDestroy may null while it runs.
+		private final List<String> sections = AllSingersFragment.this.sections;
+		private final List<Integer> mPositions = AllSingersFragment.this.mPositions;
+
 		@Override
 		protected List<Artist> doInBackground(Void... params) {	
 			DBOpenHelper dbHelper = new DBOpenHelper(getActivity());
@@ -382,9 +386,9 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 			MusicDao mMusicDao = new MusicDao(dbHelper);
 
 	    	SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// Grouping by artist gives one row per distinct artist in ascending order. The song
-			// count per artist is fetched separately.
-			Cursor cursor = db.query("cooMusic", new String[]{"artist"}, null, null, "artist", null, "artist asc");
+			// Grouping by artist gives one row per distinct artist in ascending order, upper and
+			// lower case together. The song count per artist is fetched separately.
+			Cursor cursor = db.query("cooMusic", new String[]{"artist"}, null, null, "artist", null, "artist collate nocase asc");
 			List<Artist> artists = null;
 			if(cursor != null && cursor.getCount() > 0){
 				artists = new ArrayList<Artist>();
@@ -404,14 +408,13 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 
 					artist.setNum(mMusicDao.getMusicCountByArtist(artist.getName()));
 
-                    // Names of one character always go under "#".
-                    if (name.length() > 1) {
+                    if (name.length() > 0) {
                         char ch = name.charAt(0);
                         if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) {
 
                             artist.setSortLetters(String.valueOf(ch).toUpperCase(Locale.US));
 
-                        } else if (ch >= '0' && ch <= 'I') {
+                        } else if (ch >= '0' && ch <= '9') {
 
                             artist.setSortLetters("*");
 

@@ -187,6 +187,9 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private class MyAsync extends AsyncTask<Void, Integer, Void> {
+        // The task keeps its own references to the lists, which onDestroy may null while it runs.
+        private final List<String> sections = AllbumsFragment.this.sections;
+        private final List<Integer> mPositions = AllbumsFragment.this.mPositions;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -196,9 +199,9 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
             // read.
             List<Album> tempAlbums = null;
             SQLiteDatabase db = tmp.getReadableDatabase();
-            // One row per album_id, ordered by album name. The sort-letter sections below depend
-            // on this order to keep equal keys together.
-            Cursor cursor = db.query("cooMusic", new String[]{"album_id", "album"}, null, null, "album_id", null, "album asc");
+            // One row per album_id, ordered by album name with upper and lower case together. The
+            // sort-letter sections below depend on this order to keep equal keys together.
+            Cursor cursor = db.query("cooMusic", new String[]{"album_id", "album"}, null, null, "album_id", null, "album collate nocase asc");
             if (cursor != null && cursor.getCount() > 0) {
                 int index = 0;
                 String lastCh = "";
@@ -210,13 +213,13 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
                     album.setName(albumName);
                     // Runs one count query per album on the background thread.
                     album.setNum(musicDao.getMusicCountBtAlbumID(cursor.getInt(cursor.getColumnIndex("album_id"))));
-                    if (albumName.length() > 1) {
+                    if (albumName.length() > 0) {
                         char ch = albumName.charAt(0);
                         // ASCII letters are upper-cased with Locale.US, so the key does not depend
                         // on the device language.
                         if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')) {
                             album.setSortLetters(String.valueOf(ch).toUpperCase(Locale.US));
-                        } else if (ch >= '0' && ch <= 'I') {
+                        } else if (ch >= '0' && ch <= '9') {
                             album.setSortLetters("*");
                         } else {
                             album.setSortLetters("#");

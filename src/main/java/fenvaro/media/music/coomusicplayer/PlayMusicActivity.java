@@ -158,6 +158,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    lyricLists = null;
                     mLyricView.clearText();
                     mLyricView.setText(R.string.no_lyric_found);
                     break;
@@ -173,6 +174,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     previousBtn.setEnabled(true);
                     break;
                 case 5:
+                    lyricLists = (List<Lyric>) msg.obj;
                     mLyricView.setText("");
                     break;
             }
@@ -224,7 +226,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     MusicPreference p = new MusicPreference(PlayMusicActivity.this);
                     String mID = p.getInitLyricMusicID();
                     //没有操作过
-                    if(mID==null || !mID.contains(String.valueOf(m.getId()))){
+                    // Ids are stored as "id,"; the leading comma keeps 2 from matching 12.
+                    if(mID==null || !("," + mID).contains("," + m.getId() + ",")){
                         File f = new File(m.getFolderPath());
                         if (f.exists()) {
                             // The key is lowercased with Locale.US so the same title and artist
@@ -241,17 +244,15 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     }
 
                 }
-                // Dropping the old list makes getIndex(), the PLAY_CHANGED handler and the lyric
-                // click all treat this song as having no lyrics.
+                // The list is built here and handed to lyricLists on the UI thread, which reads it:
+                // message 5 with the new list, message 1 with none, which makes getIndex(), the
+                // PLAY_CHANGED handler and the lyric click all treat this song as having no lyrics.
                 if (path == null) {
-                    if(PlayMusicActivity.this.lyricLists!=null){
-                        PlayMusicActivity.this.lyricLists.clear();
-                        PlayMusicActivity.this.lyricLists = null;
-                    }
                     mHandler.sendEmptyMessage(1);
                 }else {
+                    List<Lyric> list = null;
                     try {
-                        lyricLists = lrcRead.Read(path);
+                        list = lrcRead.Read(path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -259,9 +260,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     }
                     // Message 5 clears the old text before the new list is drawn; an empty or
                     // unreadable file falls back to the "no lyric found" message.
-                    if (lyricLists != null && lyricLists.size() > 0) {
-                        mHandler.sendEmptyMessage(5);
-                        mLyricView.setLyricList(lyricLists);
+                    if (list != null && list.size() > 0) {
+                        mHandler.obtainMessage(5, list).sendToTarget();
+                        mLyricView.setLyricList(list);
                         // Only the first search positions the lyric at the current playback time.
                         // Later songs start from the index that PLAY_CHANGED sets.
                         if (!isInit) {
@@ -927,8 +928,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             startRotate();
                             showPlayZhen();
                             // If the popup selection differs from currentPosition, it becomes
-                            // current and its lyrics are loaded.
-                            if (popLastP != CooApplication.currentPosition) {
+                            // current and its lyrics are loaded. Until the first lyric search has
+                            // built the popup there is no selection (-1).
+                            if (popLastP >= 0 && popLastP != CooApplication.currentPosition) {
                                 CooApplication.currentPosition = popLastP;
                                 ThreadExecutorUtil.getInstance().execute(runnable);
                             }
@@ -960,9 +962,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 if (music != null && popPlayTitle != null) {
                     popPlayTitle.setText(getString(R.string.current_play) + music.getTitle());
                 }
-                // The popup is created once. The transparent background lets an outside touch
-                // dismiss it on older platform versions.
-                if (playListPop == null) {
+                // The popup is created once, with the list view that the first lyric search
+                // builds; one made before that has no content and is made again. The transparent
+                // background lets an outside touch dismiss it on older platform versions.
+                if (playListPop == null || playListPop.getContentView() == null) {
                     playListPop = new PopupWindow(view,
                             getResources().getDimensionPixelSize(R.dimen.play_pop_width),
                             getResources().getDimensionPixelSize(R.dimen.play_pop_height));
@@ -1225,10 +1228,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         public void run() {
             Music m = CooApplication.getCurrentMusic();
             if (m != null) {
-                // The old album bitmap is recycled before the next one is loaded. The
-                // SoftReference may be cleared at any time, so both uses check get().
-                if(albumBit!=null && albumBit.get()!=null)
-                    albumBit.get().recycle();
+                // The old album bitmap is recycled on the UI thread once the view no longer shows
+                // it. The SoftReference may be cleared at any time, so both uses check get().
+                final Bitmap old = albumBit != null ? albumBit.get() : null;
                 albumBit =  AlbumPicUtil.getPlayAlbumBitmap(m.getAlbumId());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1238,6 +1240,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             albumPic.setBackgroundDrawable(new BitmapDrawable(albumBit.get()));
                         else
                             albumPic.setBackgroundResource(R.drawable.broadcast_picture);
+                        if (old != null)
+                            old.recycle();
                     }
                 });
             }

@@ -87,6 +87,19 @@ public class LyricTest {
     }
 
     @Test
+    public void searchesBesideTheMusicWhenItsIdIsPartOfAStoredOne() throws Exception {
+        File dir = Host.writeWavs(tmp.newFolder("music"), 3000, "Alpha/First/A1.wav");
+        write(new File(dir, "Alpha/A1_alpha.lrc"), "[00:01.00]Hello\n");
+        MainActivity main = Host.start(dir);
+        int a1 = CooApplication.musicList.get(0).getId();
+        // The song with id a1 * 10 was searched before.
+        new MusicPreference(main).saveInitLyricMusicID(a1 + "0,");
+        LyricView view = (LyricView) Host.openPlayer(main).findViewById(R.id.playLyricView);
+        assertEquals("", view.getText().toString());
+        assertEquals(a1 + "0," + a1 + ",", new MusicPreference(main).getInitLyricMusicID());
+    }
+
+    @Test
     public void readsTimedLinesAndLooksUpFilesByName() throws Exception {
         File file = write(new File(tmp.getRoot(), "song.lrc"), "\uFEFF[ti:Song]\n[ar:Singer]\n"
                 + "[00:05.5][01:00]Chorus\n[00:01.2]One\nno time here\n[00:03.345]Three\n[00:03]  Two  \n[0:02]\n");

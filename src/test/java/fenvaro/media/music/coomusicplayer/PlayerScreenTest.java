@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
@@ -21,6 +23,7 @@ import fenvaro.media.music.coomusicplayer.dao.RecentPlayDao;
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -36,7 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 /** The player screen, opened from the main screen's bottom bar, driving MusicPlayService. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,7 @@ public class PlayerScreenTest {
         Host.writeWav(new File(dir, "Ann/First/Alpha.wav"), 2000);
         Host.writeWav(new File(dir, "Ann/First/Beta.wav"), 3000);
         Host.writeWav(new File(dir, "Bob/Second/Gamma.wav"), 4000);
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "Ann/First/cover.png"));
         app = RuntimeEnvironment.getApplication();
         main = Host.start(dir);
     }
@@ -166,6 +174,52 @@ public class PlayerScreenTest {
         Host.click(player, R.id.playListBtn);
         pop.getContentView().findViewById(R.id.allClear).performClick();
         assertEquals(app.getString(R.string.playlist_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playAndQueueButtonsWorkBeforeTheFirstLyricSearchEnds() {
+        // Beta is current and paused.
+        Host.click(main, R.id.bottomNext);
+        Host.click(main, R.id.bottomPlay);
+        // The four app workers are held, so the player's first lyric search waits.
+        final CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadExecutorUtil.getInstance().execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        PlayMusicActivity player = Host.openPlayer(main);
+        Host.click(player, R.id.playBtn);
+        Host.click(player, R.id.playListBtn);
+        hold.countDown();
+        Host.settle();
+        assertEquals(1, CooApplication.currentPosition);
+        assertTrue(CooApplication.mediaPlayer.isPlaying());
+        assertEquals("Beta", Host.text(player, R.id.songName));
+        // Once the search is done the queue button shows the queue.
+        Host.click(player, R.id.playListBtn);
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertEquals(3, ((RecyclerView) pop.getContentView().findViewById(R.id.playMusicLists)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumPictureOnScreenIsNotRecycled() throws Exception {
+        PlayMusicActivity player = Host.openPlayer(main);
+        Bitmap shown = ((BitmapDrawable) player.findViewById(R.id.albumPic).getBackground()).getBitmap();
+        // A track switch loads the next picture on a worker; the old one is drawn until the UI
+        // thread puts the new one up, and only then recycled.
+        Thread load = new Thread(player.initAlbumPic);
+        load.start();
+        load.join();
+        assertFalse(shown.isRecycled());
+        Host.idle(0);
+        Bitmap next = ((BitmapDrawable) player.findViewById(R.id.albumPic).getBackground()).getBitmap();
+        assertTrue(next != shown && !next.isRecycled() && shown.isRecycled());
     }
 
     @Test

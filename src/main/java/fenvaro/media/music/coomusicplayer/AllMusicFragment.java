@@ -558,9 +558,14 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     if (CooApplication.getCurrentMusic() != null &&
                             CooApplication.getCurrentMusic().getId() == selectMusic.getId())
                         isPlayBottomNeedChange = true;
+                    int queueP = CooApplication.musicList.indexOf(selectMusic);
                     CooApplication.musicList.remove(selectMusic);
+                    // A song removed before the current one moves the position back with it, so
+                    // the same song stays current.
+                    if (queueP >= 0 && queueP < CooApplication.currentPosition)
+                        CooApplication.currentPosition--;
                     // The position is reset once it runs past the end of the queue. With 3 songs
-                    // at position 2, deleting one leaves 2 songs, so the position becomes 0.
+                    // at position 2, deleting that last song leaves 2, so the position becomes 0.
                     if (CooApplication.currentPosition >= CooApplication.musicList.size())
                         CooApplication.currentPosition = 0;
                     // An empty queue is reported with a NO_MUSIC broadcast.

@@ -48,7 +48,6 @@ import fenvaro.media.music.coomusicplayer.util.FileUtil;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
 import fenvaro.media.music.coomusicplayer.util.ProDialog;
 import fenvaro.media.music.coomusicplayer.util.SystemUtil;
-import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.media.music.coomusicplayer.view.AllRecyclerView;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
@@ -181,9 +180,10 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
         allMusicList.setItemAnimator(new DefaultItemAnimator());
 
         if (songListP >= 0) {
-            // The add-songs popup exists only for song lists (songListP >= 0) and is built on
-            // ThreadExecutorUtil. Its label updates go through runOnUiThread.
-            ThreadExecutorUtil.getInstance().execute(new Runnable() {
+            // The add-songs popup exists only for song lists (songListP >= 0) and is built here on
+            // the main thread, so the add button always finds it. Its label updates go through
+            // runOnUiThread.
+            new Runnable() {
                 @Override
                 public void run() {
                     selectAddIDs = new ArrayList<Integer>();
@@ -313,7 +313,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                     // 设置 PopupWindow 背景
                     addMusicPop.setBackgroundDrawable(new ColorDrawable());
                 }
-            });
+            }.run();
         }
         allMusicAdapter = new AllMusicAdapter(getActivity(), musics, itemLoadAlbum);
         allMusicList.setAdapter(allMusicAdapter);
@@ -593,7 +593,8 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
             return;
         }
         // The checkbox decides, through isDeleteFile, whether the audio file is deleted along with
-        // the database entry.
+        // the database entry. It starts unchecked, so the flag must match it.
+        isDeleteFile = false;
         CheckBox checkBox = new CheckBox(getActivity());
         checkBox.setChecked(false);
         checkBox.setText(R.string.delete_music_file);
@@ -654,11 +655,17 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                                     (CooApplication.getCurrentMusic().getId() == selectMusic.getId())) {
                                 isPlayBottomNeedChange = true;
                             }
+                            int queueP = CooApplication.musicList.indexOf(selectMusic);
                             CooApplication.musicList
                                     .remove(selectMusic);
+                            // A song removed before the current one moves the position back with
+                            // it, so the same song stays current.
+                            if (queueP >= 0 && queueP < CooApplication.currentPosition) {
+                                CooApplication.currentPosition--;
+                            }
                             // Removing a song can leave currentPosition past the end. With a queue
-                            // of 3 at position 2, one removal leaves size 2 and the position wraps
-                            // to 0.
+                            // of 3 at position 2, removing that last song leaves size 2 and the
+                            // position wraps to 0.
                             if (CooApplication.currentPosition >= CooApplication.musicList
                                     .size()) {
                                 CooApplication.currentPosition = 0;
@@ -918,7 +925,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                 SongListDao songDao = new SongListDao(getActivity());
                 int playID = CooApplication.songLists.get(songListP).getId();
                 Music tempM;
-                int pStart, allP, listP;
+                int pStart = musics.size(), allP, listP;
                 for (int i = 0; i < selectAddIDs.size(); i++) {
                     tempM = noListMusics.get(selectAddIDs.get(i));
                     songDao.addMusicToPlay(noListMusics
@@ -939,10 +946,10 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                     }
                     musics.add(tempM);
                 }
-                pStart = musics.size();
                 allMusicAdapter.setData(musics);
-                allMusicAdapter.notifyItemRangeInserted(pStart - 1,
-                        musics.size() - 1);
+                // Rows sit one past their index in musics, after the header row.
+                allMusicAdapter.notifyItemRangeInserted(pStart + 1,
+                        musics.size() - pStart);
                 // The count is set from the list size rather than incremented, so it matches what
                 // is shown.
                 CooApplication.songLists.get(songListP).setSongCounts(

@@ -217,8 +217,7 @@ public class MainFragment extends Fragment {
             boolean isFirst = true;
 
             // The queue is cleared only when the first id that matches a known song is found. If
-            // no id matches, musicList keeps its old contents, but position 0 is still set and
-            // PLAY is still broadcast.
+            // no id matches, musicList keeps its old contents and no music is reported instead.
             for (int i : ids) {
                 for (Music m : CooApplication.allMusicList) {
                     if (m.getId() == i) {
@@ -230,6 +229,10 @@ public class MainFragment extends Fragment {
                         break;
                     }
                 }
+            }
+            if (isFirst) {
+                Toast.makeText(getActivity(), R.string.no_musics, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             CooApplication.currentPosition = 0;

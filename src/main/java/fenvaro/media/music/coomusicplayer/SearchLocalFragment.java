@@ -334,9 +334,9 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 					historyAdapter.notifyDataSetChanged();
 				}
 				
-				// From here the search results and the play list are one object, not a copy, so
-				// anything that later edits tempMusics also edits the list the player is using.
-				CooApplication.musicList = tempMusics;
+				// The play list gets a copy of the search results, so a later search, which
+				// refills tempMusics, leaves the list the player is using as it is.
+				CooApplication.musicList = new ArrayList<Music>(tempMusics);
 				CooApplication.currentPosition = position;
 				
 				getActivity().sendBroadcast(new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"));
@@ -680,6 +680,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 	
 	/**删除歌曲*/
 	private void musicDelete(){
+		// The checkbox starts unchecked, so the flag must match it.
+		isDeleteFile = false;
 		CheckBox checkBox = new CheckBox(getActivity());
 		checkBox.setChecked(false);
 		checkBox.setText(R.string.delete_music_file);
@@ -745,12 +747,18 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
         				isPlayBottomNeedChange = true;
         			}
         			
+        			int queueP = CooApplication.musicList.indexOf(selectMusic);
         			CooApplication.musicList.remove(selectMusic);
         			CooApplication.allMusicList.remove(selectMusic);
+        			// A song removed before the current one moves the position back with it, so
+        			// the same song stays current.
+        			if(queueP>=0&&queueP<CooApplication.currentPosition){
+        				CooApplication.currentPosition--;
+        			}
        				
         			// Keeps the play position inside the shrunken list. For example, with 5 songs
-        			// and position 4, removing one leaves size 4, so 4 >= 4 and the position wraps
-        			// to 0.
+        			// and position 4, removing that last song leaves size 4, so 4 >= 4 and the
+        			// position wraps to 0.
         			if(CooApplication.currentPosition>=CooApplication.musicList.size()){
          				CooApplication.currentPosition = 0;
         			}
@@ -886,9 +894,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 			histories = null;
 		}
 		if(tempMusics!=null){
-			// onPlay makes CooApplication.musicList the very same list object as tempMusics, so it
-			// is cleared only when the player is not holding it; otherwise clearing it would empty
-			// the play queue.
+			// onPlay gives CooApplication.musicList a copy of tempMusics; it is cleared only when
+			// the player is not holding this very list, else clearing it would empty the queue.
 			if(CooApplication.musicList!=tempMusics){
 				tempMusics.clear();
 			}

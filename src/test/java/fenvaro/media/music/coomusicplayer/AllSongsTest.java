@@ -210,6 +210,18 @@ public class AllSongsTest {
         assertEquals("1", Host.text(home(), R.id.allNumTxt));
     }
 
+    @Test
+    public void deletingAnEarlierSongKeepsThePlayingOneCurrent() {
+        row(3).performClick();
+        Host.idle(200);
+        popup(1, R.id.musicDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals("B1", CooApplication.getCurrentMusic().getTitle());
+        assertEquals(1, CooApplication.currentPosition);
+        assertTrue(CooApplication.mediaPlayer.isPlaying());
+    }
+
     private View home() {
         return main.getSupportFragmentManager().findFragmentByTag("main").getView();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
+import fenvaro.media.music.coomusicplayer.entity.Music;
+import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** A playlist card of the main screen: its songs and its add-songs screen. */
+/** A playlist card of the main screen (its songs, its add-songs screen) and the recent plays list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
@@ -99,6 +104,59 @@ public class PlaylistTest {
         int[] ids = new SongListDao(main).getPlayListMusicIDs(CooApplication.songLists.get(1).getId());
         assertEquals(Arrays.asList("A1", "A2", "B1"), sortedTitles(ids));
         assertEquals(3, CooApplication.songLists.get(1).getSongCounts());
+    }
+
+    @Test
+    public void addScreenOpensWhileTheWorkersAreBusy() {
+        // Every worker of the app's pool (four) waits until the add-songs screen is open.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadExecutorUtil.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        try {
+            open(0);
+            assertEquals(Arrays.asList("A1", "A2", "B1"), Host.texts(addScreen(), R.id.titleTxt));
+        } finally {
+            busy.countDown();
+        }
+    }
+
+    @Test
+    public void deleteFromRecentPlaysKeepsTheCurrentSongAndAsksForTheFileEachTime() {
+        for (int i = 0; i < 3; i++) {
+            CooApplication.currentPosition = i;
+            main.sendBroadcast(new Intent("fenvaro.mediaPlayer.vinyl.action.PLAY"));
+            Host.idle(100);
+        }
+        Music a2 = CooApplication.allMusicList.get(1);
+        // Within B1's one second, so B1 still plays when A1 is tapped.
+        main.findViewById(R.id.recentPlayBtn).performClick();
+        Host.idle(100);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("recent")
+                .getView().findViewById(R.id.allMusicList);
+        assertEquals(Arrays.asList("B1", "A2", "A1"), Host.texts(list, R.id.titleTxt).subList(1, 4));
+        Host.row(list, 3).performClick();
+        Host.idle(200);
+
+        // B1 goes with its file; A2 then goes with its box left unticked, so its file stays.
+        for (boolean file : new boolean[]{true, false}) {
+            Host.row(list, 1).findViewById(R.id.moreBtn).performClick();
+            Host.idle(100);
+            Host.windowView(R.id.musicDelete).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((CheckBox) shadowOf(dialog).getView()).setChecked(file);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            assertEquals("A1", CooApplication.getCurrentMusic().getTitle());
+        }
+        assertTrue(new File(a2.getData()).exists());
+        assertEquals(1, CooApplication.musicList.size());
     }
 
     private void open(int card) {

@@ -1,15 +1,19 @@
 package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import fenvaro.media.music.coomusicplayer.dao.HistoryDao;
+import fenvaro.media.music.coomusicplayer.entity.Music;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +105,49 @@ public class SearchTest {
         Host.idle(100);
         assertEquals(0, history.getAdapter().getItemCount());
         assertEquals(Collections.emptyList(), new HistoryDao(main).getAllHistory());
+    }
+
+    @Test
+    public void theQueueOutlivesANewSearchAndADeleteAsksForTheFileEachTime() {
+        edit().setText("n");
+        Host.idle(100);
+        Host.row(results(), 2).performClick();
+        Host.idle(100);
+        Music rain = CooApplication.musicList.get(0);
+        Music sunny = CooApplication.musicList.get(1);
+
+        // A new search leaves the queue and its current song as they were.
+        edit().setText("sun");
+        Host.idle(100);
+        assertEquals(3, CooApplication.musicList.size());
+        assertEquals("rainbow", CooApplication.getCurrentMusic().getTitle());
+
+        // Deleting songs queued before the current one keeps it current; a box ticked for the
+        // first delete does not delete the second one's file.
+        delete(true);
+        assertEquals("rainbow", CooApplication.getCurrentMusic().getTitle());
+        assertFalse(new File(sunny.getData()).exists());
+        edit().setText("rain");
+        Host.idle(100);
+        delete(false);
+        assertEquals("rainbow", CooApplication.getCurrentMusic().getTitle());
+        assertTrue(new File(rain.getData()).exists());
+        assertEquals(1, CooApplication.musicList.size());
+    }
+
+    /** Deletes the first result, with its file or without. */
+    private void delete(boolean file) {
+        Host.row(results(), 0).findViewById(R.id.musicOperateBtn).performClick();
+        Host.idle(100);
+        Host.windowView(R.id.musicDelete).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) shadowOf(dialog).getView()).setChecked(file);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+    }
+
+    private RecyclerView results() {
+        return (RecyclerView) screen.findViewById(R.id.resultList);
     }
 
     private void openSearch() {

@@ -28,6 +28,7 @@ import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -84,6 +85,9 @@ public class ScanMusicFragment extends BaseFragment {
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
+			// The user may have left the fragment while the scan ran; there is nothing to show then.
+			if(getActivity()==null)
+				return;
 			switch (msg.what) {
 			case 1:
 				scanLayout.clearAnimation();
@@ -145,19 +149,20 @@ public class ScanMusicFragment extends BaseFragment {
 		@Override
 		public void run() {
 			long startime=System.currentTimeMillis();
-			LocalMusicDao localDao = new LocalMusicDao(getActivity());
+			// The application context, as the user may leave the fragment while the scan runs.
+			LocalMusicDao localDao = new LocalMusicDao(CooApplication.context);
             // lastId is the id of the last entry in allMusicList, or 0 when the list is null or
             // empty.
             int lastId=0;
             if(CooApplication.allMusicList!=null && CooApplication.allMusicList.size()>0)
                 lastId=CooApplication.allMusicList.get(CooApplication.allMusicList.size()-1).getId();
             ArrayList<Music> recentAddMusics=localDao.getRecentAddMusic(lastId);
+            if(CooApplication.allMusicList==null)
+                CooApplication.allMusicList=new ArrayList<Music>();
             
             if(recentAddMusics!=null&&recentAddMusics.size()>0) {
-                MusicFolderDao folderDao = new MusicFolderDao(getActivity());
-                MusicDao musicDao = new MusicDao(getActivity());
-                if(CooApplication.allMusicList==null)
-                    CooApplication.allMusicList=new ArrayList<Music>();
+                MusicFolderDao folderDao = new MusicFolderDao(CooApplication.context);
+                MusicDao musicDao = new MusicDao(CooApplication.context);
                 for (Music music : recentAddMusics) {
                     // A folder is checked only for music with a non-empty folder path.
                     if(music.getFolderPath()!=null&&!music.getFolderPath().isEmpty())
@@ -166,15 +171,16 @@ public class ScanMusicFragment extends BaseFragment {
                     CooApplication.allMusicList.add(music);
                 }
             }
-            MusicPreference musicPref=new MusicPreference(getActivity());
+            MusicPreference musicPref=new MusicPreference(CooApplication.context);
 			LrcRead lrcRead=new LrcRead();
 			int LrcNum = 0;
 			// Ids are appended as "id," and saved after each music, so progress survives an
-			// interrupted scan. Music whose id is found in this string is skipped.
+			// interrupted scan. Music whose id is one of the ids in this string is skipped.
 			String saveMusicId=musicPref.getInitLyricMusicID();
 			for (Music music : CooApplication.allMusicList) {
 				String path=lrcRead.findLyric(music.getMusicName()+"_"+music.getArtist());
-				if(path==null&& !saveMusicId.contains(String.valueOf(music.getId()))) {
+				// Music with no folder path has no folder to search.
+				if(path==null&& music.getFolderPath()!=null&& !Arrays.asList(saveMusicId.split(",")).contains(String.valueOf(music.getId()))) {
 					String musicName = music.getTitle()+"_"+music.getArtist();
                     File musicFile=new File(music.getFolderPath());
 					// Locale.US keeps the lower-casing the same on every device locale, for

@@ -32,6 +32,7 @@ import fenvaro.media.music.coomusicplayer.util.SystemUtil;
 import fenvaro.media.music.coomusicplayer.view.RoundProgressBar;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -59,9 +60,11 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
     private static final String SYSTEM_FONT_TIME_BACKGROUND = "/system/fonts/AndroidClock.ttf"; // 时间的字体
 
     /**
-     * The clock font is loaded once when the class initializes and is shared by every instance.
+     * The clock font is loaded once when the class initializes and is shared by every instance. A
+     * device without the font file keeps the default font (null).
      */
-    private static final Typeface sBackgroundFont = Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND);// 背景的字体
+    private static final Typeface sBackgroundFont = new File(SYSTEM_FONT_TIME_BACKGROUND).exists()
+            ? Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND) : null;// 背景的字体
     private float mLastX;
     private float count;
 
@@ -131,7 +134,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
         time.setText(formatTime());
 
         //计算秒数，精确到毫秒
-        long unit = (60 - 1 - sysTime.second) * 1000;
+        long unit = (60 - sysTime.second) * 1000;
 
         //初始化定时器，并在下一分钟开始时启动广播更新时间
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -233,7 +236,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 //更新时间，并在下一分钟开始时再次触发
                 time.setText(formatTime());
                 // The alarm fires only once, so each minute tick must schedule the next one.
-                long unit = (60 - 1 - sysTime.second) * 1000;
+                long unit = (60 - sysTime.second) * 1000;
                 alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + unit, pendingIntent);
             }
         }

@@ -154,8 +154,13 @@ public class SkinActivity extends Activity {
                     new String[]{MediaStore.Images.Thumbnails.DATA}, MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
                     new String[]{imageID}, null);
 
+            // A picture without a thumbnail row leaves no path, not the one of an earlier pick.
+            thumbPath = null;
             if (cursor != null && cursor.moveToNext()) {
                 thumbPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (thumbPath != null && !thumbPath.isEmpty()) {
@@ -199,6 +204,11 @@ public class SkinActivity extends Activity {
                             musicPreference.saveDefaultSkin(-1);
                             musicPreference.saveMySkin(thumbPath);
                             mHandler.sendEmptyMessage(1);
+                        } else {
+                            // A picture that cannot be decoded is refused like a missing one.
+                            isExitsFromPhoto = false;
+                            thumbPath = null;
+                            mHandler.sendEmptyMessage(3);
                         }
                     }
                 });

@@ -211,6 +211,13 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         this.overridePendingTransition(0,R.anim.slide_right_out);
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown shown on this screen ends with it; the alarm keeps running.
+        mHandler.removeCallbacks(updateTime);
+    }
+
+    @Override
     public boolean onLongClick(View v) {
 
         return true;

@@ -1,6 +1,7 @@
 package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import fenvaro.media.music.coomusicplayer.entity.Music;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
+import fenvaro.media.music.coomusicplayer.util.SystemUtil;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -30,13 +34,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -76,7 +85,9 @@ public class SkinAndSleepTest {
         assertEquals(2, CooApplication.defaultSkin);
     }
 
+    /** Native graphics, so a file that is no picture decodes to nothing, as on a device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoSkinIsAppliedAndKeptAfterARestart() throws Exception {
         File missing = photo("gone.png", 0xff0000);
         Uri gone = Host.addImage(app, missing);
@@ -93,6 +104,15 @@ public class SkinAndSleepTest {
         assertEquals(Intent.ACTION_PICK, pick(skin, grid, gone).getAction());
         assertEquals(main.getString(R.string.file_no_found), ShadowToast.getTextOfLatestToast());
         pick(skin, grid, picked);
+        // Later a picture without a thumbnail row, then one that is no image: both refused, the
+        // photo stays.
+        File bad = tmp.newFile("bad.png");
+        Uri[] refused = {Uri.parse("content://media/external/images/media/999"), Host.addImage(app, bad)};
+        for (Uri uri : refused) {
+            ShadowToast.reset();
+            pick(skin, grid, uri);
+            assertEquals(main.getString(R.string.file_no_found), ShadowToast.getTextOfLatestToast());
+        }
         skin.onBackPressed();
         shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
         Host.idle(100);
@@ -147,6 +167,51 @@ public class SkinAndSleepTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals("", ((TextView) again.findViewById(R.id.updateTimeTxt)).getText().toString());
         assertEquals(0, new MusicPreference(main).getSleepMin());
+    }
+
+    /** ScanMusicFragment (no route to it) hosted by the main screen. */
+    @Test
+    public void scanSearchesLyricsAndReportsOnOddListsAndWhenLeft() throws Exception {
+        String lyricPath = SystemUtil.BASE_LYRIC_PATH;
+        SystemUtil.BASE_LYRIC_PATH = tmp.newFolder("Lyric").getAbsolutePath() + "/";
+        Music song = CooApplication.allMusicList.get(0);
+        String name = (song.getTitle() + "_" + song.getArtist()).toLowerCase(Locale.US);
+        new FileOutputStream(new File(song.getFolderPath(), name + ".lrc")).close();
+        // A saved id that holds this song's id as a part.
+        new MusicPreference(main).saveInitLyricMusicID(song.getId() + "1,");
+        Music noFolder = new Music();
+        noFolder.setId(1000);
+        List<Music> noFolderList = new ArrayList<Music>();
+        noFolderList.add(noFolder);
+        String done = main.getString(R.string.scan_success).replace("$num", "0");
+        try {
+            assertEquals(done.replace("$lrc", "1"), scan(true));
+            CooApplication.allMusicList = noFolderList;
+            assertEquals(done.replace("$lrc", "0"), scan(true));
+            // No list and no new music on the device.
+            main.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+            CooApplication.allMusicList = null;
+            assertEquals(done.replace("$lrc", "0"), scan(true));
+            // Left before the result comes.
+            assertNull(scan(false));
+        } finally {
+            SystemUtil.BASE_LYRIC_PATH = lyricPath;
+        }
+    }
+
+    /** Starts a scan in a new ScanMusicFragment, leaves it at once unless stay; returns the toast. */
+    private String scan(boolean stay) {
+        ShadowToast.reset();
+        ScanMusicFragment scan = new ScanMusicFragment();
+        main.getSupportFragmentManager().beginTransaction().add(scan, "scan").commitNow();
+        scan.getView().findViewById(R.id.scanLayout).performClick();
+        if (!stay) {
+            main.getSupportFragmentManager().beginTransaction().remove(scan).commitNow();
+        }
+        for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Host.settle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Clicks a control of the main screen and returns the intent it opened cls with. */

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +151,26 @@ public class SleepAndLockTest {
         assertEquals(0, CooApplication.currentPosition);
         c.pause().stop().destroy();
         assertTrue(SystemUtil.LockActFinished);
+    }
+
+    /** Native graphics, as on a device: there the clock font file is missing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lockClockTicksAtEachNewMinute() {
+        // The clock Time reads stands at second 59 of a minute.
+        SystemClock.setCurrentTimeMillis(659000);
+        long before = System.currentTimeMillis();
+        ActivityController<ScreenLockActivity> c = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int tick = 0; tick < 2; tick++) {
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            // The next minute starts one second after the alarm is set; the alarm waits for it.
+            long at = alarm.getTriggerAtMs() - 1000;
+            assertTrue(at >= before && at <= System.currentTimeMillis());
+            before = System.currentTimeMillis();
+            alarms.fireAlarm(alarm);
+            Host.idle(100);
+        }
+        c.pause().stop().destroy();
     }
 }

@@ -80,7 +80,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
 	private ArrayList<String> recordFiles = null;
 
-	private int timeCount = 0;
+	private volatile int timeCount = 0;
 
 	private static final String RECORD_ALBUM = "Music";
 
@@ -91,7 +91,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
 	private RelativeLayout mainLayout;
 
-	public boolean toRecord;
+	public volatile boolean toRecord;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	 * Each call records one new segment. Pausing stops and releases the recorder, so resuming
 	 * comes back here and appends another file to recordFiles.
 	 */
-	private void startRecord() {
+	private boolean startRecord() {
 
 		recordAmplitude = new RecordAmplitude();
 
@@ -198,14 +198,29 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		checkDirectory();
 
 		createNewAudioFile("tempAudio_" + getCurrentTimeForLong() + RECORD_EXTENSION_AMR);
+		boolean started = false;
 		try {
 			mediaRecorder.prepare();
-		} catch (IllegalStateException e) {
+			// start() throws as well, for example when the microphone is busy.
+			mediaRecorder.start();
+			started = true;
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaRecorder.start();
+		if (!started) {
+			// Nothing is recorded: the recorder and this segment go, and the screen stays paused.
+			mediaRecorder.release();
+			mediaRecorder = null;
+			new File(recordFiles.remove(recordFiles.size() - 1)).delete();
+			isPaused = true;
+			toRecord = false;
+			recordBgView.start();
+			recordStartBtn.setBackgroundResource(R.drawable.record_start);
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		try {
 			// The amplitude task loops only while toRecord is true, so callers set that flag
 			// before they get here.
@@ -213,6 +228,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
 	/**
@@ -299,6 +315,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 						fileOutputStream = new FileOutputStream(audioFile);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
+						return ;
 					}
 					if (fileOutputStream != null) {
 						FileInputStream fileInputStream = null;
@@ -312,15 +330,15 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 								// The buffer is sized from available(), so a segment is normally
 								// copied in a single read.
 								fileByte = new byte[fileInputStream.available()];
-								length = fileByte.length;
 								if (i == 0) {
-									while (fileInputStream.read(fileByte) != -1) {
+									while ((length = fileInputStream.read(fileByte)) > 0) {
 										fileOutputStream.write(fileByte, 0, length);
 									}
 								} else {
 									// later segments skip their 6-byte AMR header
-									while (fileInputStream.read(fileByte) != -1) {
-										fileOutputStream.write(fileByte, 6, length - 6);
+									fileInputStream.skip(6);
+									while ((length = fileInputStream.read(fileByte)) > 0) {
+										fileOutputStream.write(fileByte, 0, length);
 									}
 								}
 								fileInputStream.close();
@@ -628,7 +646,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
 		case MotionEvent.ACTION_UP:
 			// For example, on a 1080 px wide screen a drag of up to 360 px springs back over 400
-			// ms. Anything longer closes the activity.
+			// ms. Anything longer acts as Back.
 			if (distance <= SystemUtil.SCREEN_WIDTH / 3) {
 				ValueAnimator va = ValueAnimator.ofFloat(distance, 0);
 				va.setInterpolator(new DecelerateInterpolator());
@@ -643,8 +661,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				});
 				va.start();
 			} else {
-				finish();
-				overridePendingTransition(0, R.anim.slide_right_out);
+				// Back closes the screen, first asking whether to save what was recorded.
+				ViewHelper.setTranslationX(mainLayout, 0);
+				onBackPressed();
 			}
 			distance = 0;
 			break;
@@ -671,8 +690,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				isPaused = false;
 				toRecord = true;
 				recordStartBtn.setBackgroundResource(R.drawable.record_pause);
-				startRecord();
-				Toast.makeText(getApplicationContext(), getResources().getString( R.string.record_start), Toast.LENGTH_SHORT).show();
+				if (startRecord()) {
+					Toast.makeText(getApplicationContext(), getResources().getString( R.string.record_start), Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				recordBgView.start();
 				isPaused = true;
@@ -694,8 +714,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				recordStartBtn.setVisibility(View.VISIBLE);
 				standByIma.clearAnimation();
 				standByLayout.setVisibility(View.GONE);
-				startRecord();
-				Toast.makeText(getApplicationContext(), getResources().getString( R.string.record_continute), Toast.LENGTH_SHORT).show();
+				if (startRecord()) {
+					Toast.makeText(getApplicationContext(), getResources().getString( R.string.record_continute), Toast.LENGTH_SHORT).show();
+				}
 			}
 			break;
 		case R.id.stopLayout:
@@ -721,18 +742,24 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			while (toRecord) {
+			while (toRecord && !isCancelled()) {
 				try {
 					Thread.sleep(100);
 					timeCount += 100;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (mediaRecorder != null) {
+				// The UI thread may stop and release the recorder at any moment: it is read once,
+				// and a recorder no longer recording throws IllegalStateException.
+				MediaRecorder recorder = mediaRecorder;
+				if (recorder != null) {
 					// getMaxAmplitude() returns up to 32767, so the level ranges from 0 to 10. For
 					// example, 16384 maps to 5, and 0 means silence or the first call.
-					int vuSize = (MAX_VU_SIZE * mediaRecorder.getMaxAmplitude()) / 32768;
-					publishProgress(vuSize);
+					try {
+						int vuSize = (MAX_VU_SIZE * recorder.getMaxAmplitude()) / 32768;
+						publishProgress(vuSize);
+					} catch (IllegalStateException e) {
+					}
 				}
 			}
 			return null;

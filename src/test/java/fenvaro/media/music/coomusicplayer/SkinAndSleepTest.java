@@ -1,6 +1,7 @@
 package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,7 +51,10 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** SkinActivity and SleepModeActivity, each opened from MainActivity's own control. */
+/**
+ * SkinActivity and SleepModeActivity, each opened from MainActivity's own control; RecordActivity
+ * and ScanMusicFragment, which nothing opens, built directly.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkinAndSleepTest {
 
@@ -212,6 +217,37 @@ public class SkinAndSleepTest {
             Host.settle();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** RecordActivity (no route to it), built directly. */
+    @Test
+    public void aSwipeAsksBeforeClosingARecordingAndAFailedSaveSaysSo() throws Exception {
+        String recordDir = SystemUtil.RECORD_FILEDIR;
+        File dir = tmp.newFolder("Record");
+        SystemUtil.RECORD_FILEDIR = dir.getAbsolutePath() + "/";
+        try {
+            RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
+            View start = rec.findViewById(R.id.recordStartBtn);
+            start.performClick();
+            Host.idle(300);
+            start.performClick();
+            rec.findViewById(R.id.standByLayout).performClick();
+            Host.idle(300);
+            // Swiped over half the screen away: asked, not closed.
+            float half = SystemUtil.SCREEN_WIDTH / 2;
+            rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+            rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, half, 100, 0));
+            rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, half, 100, 0));
+            assertFalse(rec.isFinishing());
+            // Saved when the folder is gone: failure is shown and both segments stay.
+            SystemUtil.RECORD_FILEDIR = dir.getAbsolutePath() + "/gone/";
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            assertEquals(main.getString(R.string.record_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, dir.list().length);
+        } finally {
+            SystemUtil.RECORD_FILEDIR = recordDir;
+        }
     }
 
     /** Clicks a control of the main screen and returns the intent it opened cls with. */

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,10 +48,16 @@ public class AllPlayListTest {
     private MainActivity main;
     private RecyclerView rows;
 
-    /** A device that already holds playlists "Road" (B1 then A1) and "Empty"; the app adds Favorites first. */
+    /**
+     * A device that already holds playlists "Road" (B1 then A1) and "Empty"; the app adds Favorites
+     * first. Only B1's album has a picture.
+     */
     @Before
     public void setUp() throws Exception {
         File dir = Host.writeWavs(tmp.newFolder("music"), 1000, "Alpha/First/A1.wav", "Beta/Second/B1.wav");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "Beta/Second/cover.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Host.registerMediaStore();
         List<Uri> songs = Host.seed(RuntimeEnvironment.getApplication(), dir);
         playlist("Road", songs.get(1), songs.get(0));
@@ -129,6 +138,33 @@ public class AllPlayListTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.numTxt)).getText().toString());
         assertEquals("Trip", ((TextView) Host.row((RecyclerView) main.findViewById(R.id.playLists), 1)
                 .findViewById(R.id.playNameTxt)).getText().toString());
+    }
+
+    @Test
+    public void rowsShowTheirOwnArtOnAnotherListAndWhenReused() {
+        Host.settle();
+        assertTrue(art(Host.row(rows, 2)));
+        // Moved to a list one pixel high, the adapter loads the art of the one row it shows again.
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        rows.setAdapter(null);
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1);
+        Host.settle();
+        // Favorites' holder bound to Road, whose art is not loaded yet, and back, as a fast
+        // scroll does, keeps Favorites' plain icon.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        adapter.bindViewHolder(holder, 2);
+        adapter.bindViewHolder(holder, 0);
+        Host.settle();
+        assertFalse(art(holder.itemView));
+    }
+
+    private static boolean art(View row) {
+        return row.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE;
     }
 
     private AlertDialog more(int row) {

@@ -1,17 +1,24 @@
 package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import fenvaro.media.music.coomusicplayer.adapter.AllMusicAdapter;
+import fenvaro.media.music.coomusicplayer.adapter.MusicFolderAdapter;
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
+import fenvaro.media.music.coomusicplayer.entity.MusicFolder;
 import fenvaro.media.music.coomusicplayer.entity.SongList;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,8 +48,13 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Host.start(Host.writeWavs(tmp.newFolder("music"), 1000,
-                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav"));
+        File dir = Host.writeWavs(tmp.newFolder("music"), 1000,
+                "Alpha/First/A1.wav", "Alpha/First/A2.wav", "Beta/Second/B1.wav");
+        // Album First has a picture; Second has none.
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "Alpha/First/cover.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main = Host.start(dir);
     }
 
     @Test
@@ -115,6 +129,75 @@ public class LibraryTabsTest {
         Host.row(folders, 1).performClick();
         Host.idle(100);
         assertEquals(Arrays.asList("B1"), shownSongs("Second"));
+    }
+
+    @Test
+    public void albumSongRowsShowTheirOwnArt() {
+        click(R.id.allMusicBtn);
+        Host.row((RecyclerView) main.findViewById(R.id.albumList), 0).performClick();
+        Host.settle();
+        RecyclerView songs = (RecyclerView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.mainContainer).getView().findViewById(R.id.allMusicList);
+        AllMusicAdapter adapter = (AllMusicAdapter) songs.getAdapter();
+        assertTrue(art(Host.row(songs, 1)));
+        // Set on the list again, the adapter loads the art again.
+        songs.setAdapter(null);
+        songs.setAdapter(adapter);
+        Host.row(songs, 2);
+        Host.settle();
+        assertTrue(art(Host.row(songs, 2)));
+        // Other songs at the same rows: B1's album has no picture.
+        adapter.setData(Arrays.asList(CooApplication.allMusicList.get(2), CooApplication.allMusicList.get(0)));
+        Host.row(songs, 1);
+        Host.settle();
+        assertFalse(art(Host.row(songs, 1)));
+        songs.setAdapter(null);
+        recycledRowKeepsItsArt(adapter, 1, 2);
+    }
+
+    @Test
+    public void folderRowsShowTheirOwnArt() {
+        click(R.id.folderBtn);
+        RecyclerView folders = (RecyclerView) main.findViewById(R.id.musicFoldersList);
+        assertTrue(art(Host.row(folders, 0)));
+        MusicFolderAdapter adapter = (MusicFolderAdapter) folders.getAdapter();
+        folders.setAdapter(null);
+        // New data: Second, then First.
+        adapter.setData(Arrays.asList(folder(2), folder(0)));
+        recycledRowKeepsItsArt(adapter, 0, 1);
+    }
+
+    private static MusicFolder folder(int song) {
+        MusicFolder f = new MusicFolder();
+        f.setName("F" + song);
+        f.setPath("/F" + song);
+        f.setFirstAlbumID(CooApplication.allMusicList.get(song).getAlbumId());
+        return f;
+    }
+
+    /**
+     * In a list one pixel high that shows row q (no art) alone, binds q's holder to row p (art not
+     * loaded yet) and back, as a fast scroll does; the holder keeps q's plain icon.
+     */
+    private void recycledRowKeepsItsArt(RecyclerView.Adapter adapter, int q, int p) {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(adapter);
+        list.scrollToPosition(q);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1);
+        Host.settle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(q);
+        assertFalse(art(holder.itemView));
+        adapter.bindViewHolder(holder, p);
+        adapter.bindViewHolder(holder, q);
+        Host.settle();
+        assertFalse(art(holder.itemView));
+    }
+
+    private static boolean art(View row) {
+        return row.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE;
     }
 
     /** Plays the library song at index i as the screens do: set the position, send PLAY. */

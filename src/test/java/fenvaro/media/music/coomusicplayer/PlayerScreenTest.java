@@ -3,6 +3,7 @@ package fenvaro.media.music.coomusicplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -220,6 +222,18 @@ public class PlayerScreenTest {
         Host.idle(0);
         Bitmap next = ((BitmapDrawable) player.findViewById(R.id.albumPic).getBackground()).getBitmap();
         assertTrue(next != shown && !next.isRecycled() && shown.isRecycled());
+    }
+
+    @Test
+    public void aQueueRowReusedForAnotherSongLosesTheHighlight() {
+        PlayMusicActivity player = Host.openPlayer(main);
+        Host.click(player, R.id.playListBtn);
+        RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.playMusicLists);
+        View playing = Host.row(list, 0);
+        assertNotNull(playing.getBackground());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(playing), 1);
+        assertNull(playing.getBackground());
     }
 
     @Test

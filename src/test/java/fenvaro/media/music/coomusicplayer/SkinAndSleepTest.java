@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.entity.Music;
@@ -105,6 +106,11 @@ public class SkinAndSleepTest {
         // Only the photo tile carries its word.
         assertEquals(View.VISIBLE, Host.row(grid, 0).findViewById(R.id.skinPhoto).getVisibility());
         assertEquals(View.GONE, Host.row(grid, 1).findViewById(R.id.skinPhoto).getVisibility());
+        // The photo tile's view reused for a skin keeps no picture over that skin.
+        RecyclerView.ViewHolder tile = grid.getChildViewHolder(Host.row(grid, 0));
+        grid.getAdapter().bindViewHolder(tile, 1);
+        assertNull(((ImageView) tile.itemView.findViewById(R.id.skinImage)).getDrawable());
+        grid.getAdapter().bindViewHolder(tile, 0);
         // A picture whose file is gone is refused.
         assertEquals(Intent.ACTION_PICK, pick(skin, grid, gone).getAction());
         assertEquals(main.getString(R.string.file_no_found), ShadowToast.getTextOfLatestToast());

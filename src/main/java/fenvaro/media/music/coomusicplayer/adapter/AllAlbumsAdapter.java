@@ -54,6 +54,9 @@ public class AllAlbumsAdapter extends BaseAdapter {
 	
 	public void setData(List<Album> _albums){
 	    this.albums=_albums;
+	    // The caches are keyed by position, so they do not hold for the new list.
+	    bitmaps.clear();
+	    isInitImage.clear();
 	}
 	
 	@Override
@@ -73,7 +76,7 @@ public class AllAlbumsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	    ViewHolder viewHolder;
+	    final ViewHolder viewHolder;
 	    View view=convertView;
 	    if(view==null){
 	        view = LayoutInflater.from(context).inflate(R.layout.album_item, parent,false);
@@ -88,9 +91,11 @@ public class AllAlbumsAdapter extends BaseAdapter {
 	    }else{
 	        viewHolder=(ViewHolder)view.getTag();
 	    }
-	    // These final copies are what the background load updates when it finishes.
+	    // These final copies are what the background load updates when it finishes, if the view
+	    // still shows this position.
 	    final ImageView songImage=viewHolder.songImage;
 	    final ImageView circleImage=viewHolder.circleAlbum;
+	    viewHolder.position=position;
 	    viewHolder.singerName.setText(albums.get(position).getName());
 	    viewHolder.musicCount.setText(String.valueOf(albums.get(position).getNum())+" music");
 	    int section = getSectionForPosition(position);  
@@ -115,20 +120,26 @@ public class AllAlbumsAdapter extends BaseAdapter {
                 viewHolder.circleAlbum.setImageBitmap(bitmaps.get(position).get());
             }
         }else{
-            // load the album art off the UI thread, then update the views on it
+            // load the album art off the UI thread, then update the views on it. The album id is
+            // read here, as setData may change the list before the load runs.
+            final int albumId=albums.get(position).getId();
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Store the bitmap and mark the position before posting, so later getView
-                    // calls for this position read the cache.
-                    final SoftReference<Bitmap> bitmapRef=AlbumPicUtil.getAlbumBitmap(albums.get(position).getId());
-                    bitmaps.put(position, bitmapRef);
-                    isInitImage.put(position, true);
-                    // View changes are posted to mHandler, so they run on the thread that built
-                    // the adapter.
+                    final SoftReference<Bitmap> bitmapRef=AlbumPicUtil.getAlbumBitmap(albumId);
+                    // Cache and view changes are posted to mHandler, so they run on the thread
+                    // that built the adapter.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Store the bitmap and mark the position, so later getView calls for
+                            // this position read the cache.
+                            bitmaps.put(position, bitmapRef);
+                            isInitImage.put(position, true);
+                            // A row view reused for another position keeps that position's art.
+                            if(viewHolder.position!=position){
+                                return;
+                            }
                             if(bitmapRef==null||bitmapRef.get()==null){
                                 songImage.setVisibility(View.VISIBLE);
                                 circleImage.setVisibility(View.GONE);
@@ -153,6 +164,7 @@ public class AllAlbumsAdapter extends BaseAdapter {
         private TextView singerName;  
         private TextView musicCount;
         private TextView letter; 
+        private int position;
 	}
 	
 	 /**

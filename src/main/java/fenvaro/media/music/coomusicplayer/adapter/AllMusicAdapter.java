@@ -63,6 +63,9 @@ public class AllMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setData(List<Music> musics) {
         this.musics = musics;
+        // The caches are keyed by position, so they do not hold for the new list.
+        bitmaps.clear();
+        isInitImage.clear();
         notifyDataSetChanged();
     }
 
@@ -103,17 +106,24 @@ public class AllMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.circleMusic.setImageBitmap(bitmaps.get(position).get());
                     }
                 } else {
-                    // The first bind loads art on the executor. The views are updated through
-                    // mHandler, which posts to the looper of the thread that created the adapter.
+                    // The first bind loads art on the executor. The caches and the views are
+                    // updated through mHandler, which posts to the looper of the thread that
+                    // created the adapter. The album id is read here, as setData may change the
+                    // list before the load runs.
+                    final int albumId = musics.get(position - 1).getAlbumId();
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(musics.get(position - 1).getAlbumId());
-                            bitmaps.put(position, b);
-                            isInitImage.put(position, true);
+                            final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    bitmaps.put(position, b);
+                                    isInitImage.put(position, true);
+                                    // A holder reused for another row keeps that row's art.
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     if (b == null || b.get() == null) {
                                         holder.musicItemIcon.setVisibility(View.VISIBLE);
                                         holder.circleMusic.setVisibility(View.GONE);
@@ -163,9 +173,10 @@ public class AllMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Drops the cached bitmap references once the list is no longer attached.
+        // Drops the cached bitmap references and the loaded flags once the list is no longer
+        // attached, so a list that attaches the adapter again loads the art again.
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

@@ -81,17 +81,23 @@ public class AllPlayListAdapter extends RecyclerView.Adapter<AllPlayListAdapter.
                 holder.circleMusic.setImageBitmap(bitmaps.get(position).get());
             }
         } else {
-            // Art loads on the executor, and the views are updated back through mHandler on the
-            // looper of the thread that created the adapter.
+            // Art loads on the executor, and the caches and the views are updated back through
+            // mHandler on the looper of the thread that created the adapter. The album id is read
+            // here, as the shared list may change before the load runs.
+            final int albumId = songs.get(position).getFirstAlbumID();
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(songs.get(position).getFirstAlbumID());
-                    bitmaps.put(position, b);
-                    isInitImage.put(position, true);
+                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bitmaps.put(position, b);
+                            isInitImage.put(position, true);
+                            // A holder reused for another row keeps that row's art.
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             if (b == null || b.get() == null) {
                                 holder.musicItemIcon.setVisibility(View.VISIBLE);
                                 holder.circleMusic.setVisibility(View.GONE);
@@ -109,9 +115,10 @@ public class AllPlayListAdapter extends RecyclerView.Adapter<AllPlayListAdapter.
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Drops the cached bitmap references once the list is no longer attached.
+        // Drops the cached bitmap references and the loaded flags once the list is no longer
+        // attached, so a list that attaches the adapter again loads the art again.
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

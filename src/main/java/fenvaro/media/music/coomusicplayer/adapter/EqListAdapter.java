@@ -123,6 +123,7 @@ public class EqListAdapter extends RecyclerView.Adapter<EqListAdapter.ViewHolder
 		try {
 			inStream = rs.getAssets().open(eqLists.get(i).getImageRes());
 			Bitmap bmp = BitmapFactory.decodeStream(inStream, null, opt);
+			inStream.close();
 			viewHolder.getEqIma().setImageBitmap(bmp);
 			// Rebinding the selected index refreshes selectedView, so a later click clears the
 			// highlight on the view now showing it.

@@ -62,6 +62,9 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 
     public void setData(List<MusicFolder> musicFolders) {
         this.musicFolders = musicFolders;
+        // The caches are keyed by position, so they do not hold for the new list.
+        bitmaps.clear();
+        isInitImage.clear();
         notifyDataSetChanged();
     }
 
@@ -89,17 +92,24 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
                 viewHolder.circleMusic.setImageBitmap(bitmaps.get(position).get());
             }
         } else {
-            // Decoding runs off the UI thread. mHandler posts the view update back to the thread
-            // the adapter was constructed on, so construct the adapter on the main thread.
+            // Decoding runs off the UI thread. mHandler posts the cache and view update back to
+            // the thread the adapter was constructed on, so construct the adapter on the main
+            // thread. The album id is read here, as setData may change the list before the load
+            // runs.
+            final int albumId = musicFolders.get(position).getFirstAlbumID();
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(musicFolders.get(position).getFirstAlbumID());
-                    bitmaps.put(position, b);
-                    isInitImage.put(position, true);
+                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bitmaps.put(position, b);
+                            isInitImage.put(position, true);
+                            // A holder reused for another row keeps that row's art.
+                            if (viewHolder.getAdapterPosition() != position) {
+                                return;
+                            }
                             if (b==null || b.get()==null) {
                                 viewHolder.musicItemIcon.setVisibility(View.VISIBLE);
                                 viewHolder.circleMusic.setVisibility(View.GONE);

@@ -71,7 +71,8 @@ public class PlayMusicListsAdapter extends RecyclerView.Adapter<PlayMusicListsAd
         } else {
             viewHolder.getFavoriteBtn().setBackgroundResource(R.drawable.home_icon05);
         }
-        // The selected row gets highlighted text, a visible line and the "on" background.
+        // The selected row gets highlighted text, a visible line and the "on" background; the
+        // others get the plain layout, which has no background.
         if (position == selectP) {
             viewHolder.getSongName().setTextColor(Color.parseColor("#96ff00"));
             viewHolder.getLineImageView().setVisibility(View.VISIBLE);
@@ -79,6 +80,7 @@ public class PlayMusicListsAdapter extends RecyclerView.Adapter<PlayMusicListsAd
         } else {
             viewHolder.getSongName().setTextColor(defaultColor);
             viewHolder.getLineImageView().setVisibility(View.GONE);
+            viewHolder.getPlayListItem().setBackgroundResource(0);
         }
     }
 

@@ -79,7 +79,11 @@ public class SkinImageAdapter extends RecyclerView.Adapter<SkinImageAdapter.View
         if (position <= 0) {
             viewHolder.getSkinImage().setImageResource(R.drawable.skin_button03_bg);
             viewHolder.getSelectedView().findViewById(R.id.skinPhoto).setVisibility(View.VISIBLE);
+            viewHolder.getSkinBoxImage().setVisibility(View.GONE);
+            viewHolder.getSkinSelected().setVisibility(View.GONE);
         } else {
+            // A view reused from position 0 drops that tile's image, which would cover the skin.
+            viewHolder.getSkinImage().setImageDrawable(null);
             viewHolder.getSkinImage().setBackgroundResource(skinImages[position - 1]);
             viewHolder.getSelectedView().findViewById(R.id.skinPhoto).setVisibility(View.GONE);
             // Only the row at defaultSkin shows the box and tick. Its view is remembered so a
@@ -135,7 +139,13 @@ public class SkinImageAdapter extends RecyclerView.Adapter<SkinImageAdapter.View
                         defaultSkin = getAdapterPosition();
                     } else {
                         // Position 0 sets defaultSkin to -1, so no row is bound as selected
-                        // afterwards.
+                        // afterwards. The marks shown go too, and no row counts as already
+                        // selected, so the next click on a skin row selects it again.
+                        if (selectedView != null) {
+                            selectedView.findViewById(R.id.skinBoxOn).setVisibility(View.GONE);
+                            selectedView.findViewById(R.id.skinSelected).setVisibility(View.GONE);
+                        }
+                        selectedView = null;
                         defaultSkin = -1;
                     }
                     if (onItemClickListener != null) {

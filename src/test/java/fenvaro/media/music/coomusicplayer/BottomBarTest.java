@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -81,6 +82,9 @@ public class BottomBarTest {
         assertTrue(CooApplication.mediaPlayer.isPlaying());
 
         Host.click(main, R.id.bottomQueue);
+        // Row 0, highlighted before, lost its highlight to the playing row.
+        assertEquals(R.drawable.list_button12_bg_on, shadowOf(Host.row(queue, 2).getBackground()).getCreatedFromResId());
+        assertTrue(Host.row(queue, 0).getBackground() instanceof ColorDrawable);
         Host.row(queue, 0).findViewById(R.id.favoriteBtn).performClick();
         Host.idle(100);
         assertEquals(main.getString(R.string.add_favorite_suc).replace("$title", "A1"), ShadowToast.getTextOfLatestToast());

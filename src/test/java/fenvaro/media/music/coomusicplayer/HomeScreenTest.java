@@ -58,6 +58,34 @@ public class HomeScreenTest {
         assertEquals("1", Host.text(main, R.id.recentNumTxt));
     }
 
+    /**
+     * With six playlists only the first cards show at start. A holder reused for card 0 while card
+     * 5's art lookup runs keeps card 0's look; a list given its adapter again loads the art again.
+     */
+    @Test
+    public void cardsFollowReusedHoldersAndAReattachedList() {
+        for (int i = 0; i < 5; i++) {
+            new SongListDao(main).insert("P" + i);
+        }
+        main = Host.launch().get();
+        RecyclerView cards = (RecyclerView) main.findViewById(R.id.playLists);
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder reused = cards.getChildViewHolder(Host.row(cards, 5));
+        adapter.bindViewHolder(reused, 0);
+        Host.settle();
+        assertEquals(R.drawable.home_button05_bg_selector, background(reused.itemView));
+
+        cards.setAdapter(null);
+        cards.setAdapter(adapter);
+        Host.row(cards, 0);
+        Host.settle();
+        assertEquals(R.drawable.home_button05_bg_selector, background(Host.row(cards, 0)));
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void addCardMakesPlaylistAndRefusesEmptyAndLongNames() {
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.playLists);

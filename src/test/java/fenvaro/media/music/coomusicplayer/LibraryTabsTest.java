@@ -2,17 +2,20 @@ package fenvaro.media.music.coomusicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.adapter.AllMusicAdapter;
@@ -32,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -198,6 +204,46 @@ public class LibraryTabsTest {
 
     private static boolean art(View row) {
         return row.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Ten more songs X0..X9, each its own artist and album; X0 and X9 have covers. A holder reused for
+     * X0's loaded row while X9's cover loads keeps X0's cover, and a list given its adapter again
+     * loads the covers again.
+     */
+    @Test
+    public void coversFollowReusedHoldersAndAReattachedList() throws Exception {
+        File dir = tmp.newFolder("more");
+        for (int i = 0; i < 10; i++) {
+            Host.writeWav(new File(dir, "X" + i + "/X" + i + "/S" + i + ".wav"), 1000);
+        }
+        for (int i : new int[]{0, 9}) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "X" + i + "/X" + i + "/c.png"));
+        }
+        main = Host.start(dir);
+        click(R.id.allMusicBtn);
+        // X0's row: after First, Second / Alpha, Beta / the header, A1, A2, B1. The screen showed it.
+        int[][] lists = {{R.id.albumList, 2}, {R.id.artistList, 2}, {R.id.musicList, 4}};
+        for (int[] l : lists) {
+            RecyclerView list = (RecyclerView) main.findViewById(l[0]);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            int last = adapter.getItemCount() - 1;
+            Bitmap x0 = cover(Host.row(list, l[1]));
+            RecyclerView.ViewHolder reused = list.getChildViewHolder(Host.row(list, last));
+            adapter.bindViewHolder(reused, l[1]);
+            Host.settle();
+            assertSame(x0, cover(reused.itemView));
+
+            list.setAdapter(null);
+            list.setAdapter(adapter);
+            Host.row(list, last);
+            Host.settle();
+            assertEquals(View.VISIBLE, Host.row(list, last).findViewById(R.id.circleMusic).getVisibility());
+        }
+    }
+
+    private static Bitmap cover(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.circleMusic)).getDrawable()).getBitmap();
     }
 
     /** Plays the library song at index i as the screens do: set the position, send PLAY. */

@@ -102,14 +102,18 @@ public class MainAllAlbumAdapter extends RecyclerView.Adapter<MainAllAlbumAdapte
                 @Override
                 public void run() {
                     final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(albums.get(position).getId());
-                    bitmaps.put(position, bitmap);
-                    isInitImage.put(position, true);
 
-                    // Chooses between the cover view and the placeholder icon. A null reference
-                    // and a cleared one both give the placeholder.
+                    // Caches the result, then chooses between the cover view and the placeholder
+                    // icon, unless the holder was reused for another album meanwhile. A null
+                    // reference and a cleared one both give the placeholder.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            bitmaps.put(position, bitmap);
+                            isInitImage.put(position, true);
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             if (bitmap != null && bitmap.get() != null) {
                                 holder.musicItemIcon.setVisibility(View.GONE);
                                 holder.circleMusic.setVisibility(View.VISIBLE);
@@ -129,7 +133,7 @@ public class MainAllAlbumAdapter extends RecyclerView.Adapter<MainAllAlbumAdapte
         @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

@@ -105,6 +105,9 @@ public class MainAllArtistAdapter extends RecyclerView.Adapter<MainAllArtistAdap
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (holder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 holder.musicItemIcon.setVisibility(View.VISIBLE);
                                 holder.circleMusic.setVisibility(View.GONE);
                             }
@@ -118,11 +121,14 @@ public class MainAllArtistAdapter extends RecyclerView.Adapter<MainAllArtistAdap
                             // the position as done.
                             final SoftReference<Bitmap> bitmap = AlbumPicUtil.getSingleBitmap(album_art);
 
-                            bitmaps.put(position, bitmap);
-                            isInitImage.put(position, true);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    bitmaps.put(position, bitmap);
+                                    isInitImage.put(position, true);
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     if (bitmap != null && bitmap.get() != null) {
                                         holder.musicItemIcon.setVisibility(View.GONE);
                                         holder.circleMusic.setVisibility(View.VISIBLE);
@@ -139,6 +145,9 @@ public class MainAllArtistAdapter extends RecyclerView.Adapter<MainAllArtistAdap
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     holder.musicItemIcon.setVisibility(View.VISIBLE);
                                     holder.circleMusic.setVisibility(View.GONE);
                                 }
@@ -158,7 +167,7 @@ public class MainAllArtistAdapter extends RecyclerView.Adapter<MainAllArtistAdap
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

@@ -130,12 +130,16 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The cover comes from the song's album id, so songs of one album load the
                         // same art separately per position.
                         final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(musics.get(position).getAlbumId());
-                        bitmaps.put(position, bitmap);
-                        isInitImage.put(position, true);
 
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bitmaps.put(position, bitmap);
+                                isInitImage.put(position, true);
+                                // A holder reused for another row meanwhile keeps that row's cover.
+                                if (holder.getAdapterPosition() != position + 1) {
+                                    return;
+                                }
                                 if (bitmap != null && bitmap.get() != null) {
                                     holder.musicItemIcon.setVisibility(View.GONE);
                                     holder.circleMusic.setVisibility(View.VISIBLE);
@@ -175,7 +179,7 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

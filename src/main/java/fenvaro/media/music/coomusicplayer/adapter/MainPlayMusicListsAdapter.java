@@ -1,6 +1,7 @@
 package fenvaro.media.music.coomusicplayer.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
             viewHolder.getFavoriteBtn().setBackgroundResource(R.drawable.home_icon05);
         }
         // The selected row shows the line and the highlighted background. Other rows get the
-        // default text color and a hidden line.
+        // default text color, a hidden line and the layout's white background.
         if (position == selectP) {
             viewHolder.getLineImageView().setVisibility(View.VISIBLE);
             viewHolder.getPlayListItem().setBackgroundResource(R.drawable.list_button12_bg_on);
@@ -85,6 +86,7 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
             viewHolder.getArtistName().setTextColor(defaultColor);
             viewHolder.getTotalTime().setTextColor(defaultColor);
             viewHolder.getLineImageView().setVisibility(View.GONE);
+            viewHolder.getPlayListItem().setBackgroundColor(Color.WHITE);
         }
 
     }

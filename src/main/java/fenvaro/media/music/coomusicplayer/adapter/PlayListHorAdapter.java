@@ -143,16 +143,20 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(songs.get(position).getFirstAlbumID());
+                        final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(songs.get(position).getFirstAlbumID());
                         // The bitmap is taken from the soft reference on the worker thread and
                         // held strongly until the posted update runs, so the GC cannot clear it in
                         // between.
                         final Bitmap bitmap = b==null ? null : b.get();
-                        bitmaps.put(position, b);
-                        isInitImage.put(position, true);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                bitmaps.put(position, b);
+                                isInitImage.put(position, true);
+                                // A card reused for another playlist meanwhile keeps that one's art.
+                                if (holder.getAdapterPosition() != position) {
+                                    return;
+                                }
                                 if (bitmap != null) {
                                     holder.itemLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
                                     holder.icon.setVisibility(View.INVISIBLE);
@@ -177,10 +181,10 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Drops the cached soft references when the adapter is detached. bitmaps is null from this
-        // point on, while isInitImage is left as it is.
+        // Drops the cached soft references and the loaded flags when the adapter is detached, so a
+        // list that attaches it again loads the art again.
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 

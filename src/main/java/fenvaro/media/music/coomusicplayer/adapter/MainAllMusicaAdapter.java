@@ -124,12 +124,15 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.circleMusic.setVisibility(View.GONE);
                 }
             } else {
+                // The album id is read here, as a deleted song may shrink the list before the load
+                // runs.
+                final int albumId = musics.get(position).getAlbumId();
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The cover comes from the song's album id, so songs of one album load the
                         // same art separately per position.
-                        final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(musics.get(position).getAlbumId());
+                        final SoftReference<Bitmap> bitmap = AlbumPicUtil.getAlbumBitmap(albumId);
 
                         mHandler.post(new Runnable() {
                             @Override

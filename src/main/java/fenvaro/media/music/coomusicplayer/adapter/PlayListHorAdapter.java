@@ -140,10 +140,13 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.icon.setVisibility(View.INVISIBLE);
                 }
             } else {
+                // The album id is read here, as a deleted playlist may shrink the list before the
+                // load runs.
+                final int albumId = songs.get(position).getFirstAlbumID();
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(songs.get(position).getFirstAlbumID());
+                        final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
                         // The bitmap is taken from the soft reference on the worker thread and
                         // held strongly until the posted update runs, so the GC cannot clear it in
                         // between.

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
@@ -199,10 +198,7 @@ public class AllSongsTest {
 
         // With the box ticked the file goes too.
         popup(2, R.id.musicDelete).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((CheckBox) shadowOf(dialog).getView()).setChecked(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.idle(100);
+        Host.confirmDelete(true);
         assertNull(mediaTitle(b1.getId()));
         assertFalse(new File(b1.getData()).exists());
         assertEquals(1, CooApplication.allMusicList.size());

@@ -25,7 +25,6 @@ import fenvaro.media.music.coomusicplayer.dao.RecentPlayDao;
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.service.MusicPlayService;
 import fenvaro.media.music.coomusicplayer.util.MusicPreference;
-import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -184,16 +183,7 @@ public class PlayerScreenTest {
         Host.click(main, R.id.bottomNext);
         Host.click(main, R.id.bottomPlay);
         // The four app workers are held, so the player's first lyric search waits.
-        final CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            ThreadExecutorUtil.getInstance().execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch hold = Host.holdWorkers();
         PlayMusicActivity player = Host.openPlayer(main);
         Host.click(player, R.id.playBtn);
         Host.click(player, R.id.playListBtn);
@@ -227,9 +217,7 @@ public class PlayerScreenTest {
     @Test
     public void aQueueRowReusedForAnotherSongLosesTheHighlight() {
         PlayMusicActivity player = Host.openPlayer(main);
-        Host.click(player, R.id.playListBtn);
-        RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.playMusicLists);
+        RecyclerView list = queue(player);
         View playing = Host.row(list, 0);
         assertNotNull(playing.getBackground());
         list.getAdapter().bindViewHolder(list.getChildViewHolder(playing), 1);
@@ -248,9 +236,7 @@ public class PlayerScreenTest {
     @Test
     public void nextStartRestoresQueuePositionProgressAndMode() {
         PlayMusicActivity player = Host.openPlayer(main);
-        Host.click(player, R.id.playListBtn);
-        RecyclerView list = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.playMusicLists);
+        RecyclerView list = queue(player);
         Host.row(list, 0).findViewById(R.id.musicDelete).performClick();
         shadowOf(app).getLatestPopupWindow().dismiss();
         Host.click(player, R.id.nextBtn);
@@ -278,5 +264,10 @@ public class PlayerScreenTest {
         assertTrue(CooApplication.mediaPlayer.isPlaying());
         assertTrue(CooApplication.mediaPlayer.getCurrentPosition() >= 1500);
     }
-}
 
+    /** Opens the player's queue popup and returns its list. */
+    private RecyclerView queue(PlayMusicActivity player) {
+        Host.click(player, R.id.playListBtn);
+        return (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.playMusicLists);
+    }
+}

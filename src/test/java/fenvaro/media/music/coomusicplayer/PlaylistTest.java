@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import fenvaro.media.music.coomusicplayer.dao.SongListDao;
 import fenvaro.media.music.coomusicplayer.entity.Music;
-import fenvaro.media.music.coomusicplayer.util.ThreadExecutorUtil;
 import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import host.Host;
@@ -108,17 +107,8 @@ public class PlaylistTest {
 
     @Test
     public void addScreenOpensWhileTheWorkersAreBusy() {
-        // Every worker of the app's pool (four) waits until the add-songs screen is open.
-        CountDownLatch busy = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            ThreadExecutorUtil.getInstance().execute(() -> {
-                try {
-                    busy.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        // Every worker of the app's pool waits until the add-songs screen is open.
+        CountDownLatch busy = Host.holdWorkers();
         try {
             open(0);
             assertEquals(Arrays.asList("A1", "A2", "B1"), Host.texts(addScreen(), R.id.titleTxt));
@@ -149,10 +139,7 @@ public class PlaylistTest {
             Host.row(list, 1).findViewById(R.id.moreBtn).performClick();
             Host.idle(100);
             Host.windowView(R.id.musicDelete).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((CheckBox) shadowOf(dialog).getView()).setChecked(file);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Host.idle(100);
+            Host.confirmDelete(file);
             assertEquals("A1", CooApplication.getCurrentMusic().getTitle());
         }
         assertTrue(new File(a2.getData()).exists());

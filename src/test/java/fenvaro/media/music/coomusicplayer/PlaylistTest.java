@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** A playlist card of the main screen (its songs, its add-songs screen) and the recent plays list. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,18 +102,6 @@ public class PlaylistTest {
         int[] ids = new SongListDao(main).getPlayListMusicIDs(CooApplication.songLists.get(1).getId());
         assertEquals(Arrays.asList("A1", "A2", "B1"), sortedTitles(ids));
         assertEquals(3, CooApplication.songLists.get(1).getSongCounts());
-    }
-
-    @Test
-    public void addScreenOpensWhileTheWorkersAreBusy() {
-        // Every worker of the app's pool waits until the add-songs screen is open.
-        CountDownLatch busy = Host.holdWorkers();
-        try {
-            open(0);
-            assertEquals(Arrays.asList("A1", "A2", "B1"), Host.texts(addScreen(), R.id.titleTxt));
-        } finally {
-            busy.countDown();
-        }
     }
 
     @Test

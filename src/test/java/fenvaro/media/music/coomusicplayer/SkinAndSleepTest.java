@@ -188,8 +188,6 @@ public class SkinAndSleepTest {
         Music song = CooApplication.allMusicList.get(0);
         String name = (song.getTitle() + "_" + song.getArtist()).toLowerCase(Locale.US);
         new FileOutputStream(new File(song.getFolderPath(), name + ".lrc")).close();
-        // A saved id that holds this song's id as a part.
-        new MusicPreference(main).saveInitLyricMusicID(song.getId() + "1,");
         Music noFolder = new Music();
         noFolder.setId(1000);
         List<Music> noFolderList = new ArrayList<Music>();

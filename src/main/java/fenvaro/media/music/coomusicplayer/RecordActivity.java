@@ -245,7 +245,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * If recording is still running, the recorder is stopped first so the last segment is closed
-	 * before saveRecord merges or renames it.
+	 * before saveRecord merges or renames it. A failed save keeps the segments and the screen as
+	 * they are, so the save can be tried again.
 	 */
 	private void stopRecord() {
 		if (recordFiles.size() > 0) {
@@ -268,7 +269,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			if (toRecord) {
 				toRecord = false;
 			}
-			saveRecord(true);
+			if (!saveRecord(true)) {
+				return;
+			}
 			timeCount = 0;
 			recordStartBtn.setVisibility(View.VISIBLE);
 			recordStartBtn.setBackgroundResource(R.drawable.record_start);
@@ -290,9 +293,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	/**
 	 * With one segment the file is renamed into place. With several, they are joined into one new
 	 * file. The title has one-second resolution, and createAudioFile deletes any existing file of
-	 * the same name, so two saves within the same second write to the same path.
+	 * the same name, so two saves within the same second write to the same path. Returns false when
+	 * the segments could not be written, and they are kept.
 	 */
-	private void saveRecord(boolean isToExits) {
+	private boolean saveRecord(boolean isToExits) {
 		if (recordFiles.size() > 0) {
 			String title = getCurrentTimeForString();
 			String audioFileName = title
@@ -316,7 +320,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
-						return ;
+						return false;
 					}
 					if (fileOutputStream != null) {
 						FileInputStream fileInputStream = null;
@@ -348,10 +352,10 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (FileNotFoundException e) {
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
-							return ;
+							return false;
 						} catch (IOException e) {
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
-							return ;
+							return false;
 						}
 						try {
 							fileOutputStream.close();
@@ -367,11 +371,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				File file = new File(recordFiles.get(0));
 				if (!file.exists()) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
-					return ;
+					return false;
 				}
 				if (!file.renameTo(audioFile)) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.record_fail), Toast.LENGTH_SHORT).show();
-					return ;
+					return false;
 				}
 			}
 			deleteListRecords();
@@ -428,6 +432,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			}
 			
 		}
+		return true;
 	}
 	
 

@@ -249,6 +249,16 @@ public class SkinAndSleepTest {
             Host.idle(100);
             assertEquals(main.getString(R.string.record_fail), ShadowToast.getTextOfLatestToast());
             assertEquals(2, dir.list().length);
+            // Saved through Save, the folder still gone: the segments stay, and a try with the
+            // folder back joins them into one saved file.
+            View save = rec.findViewById(R.id.saveBtn);
+            save.performClick();
+            assertEquals(main.getString(R.string.record_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, dir.list().length);
+            SystemUtil.RECORD_FILEDIR = dir.getAbsolutePath() + "/";
+            save.performClick();
+            assertEquals(main.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, dir.list().length);
         } finally {
             SystemUtil.RECORD_FILEDIR = recordDir;
         }

@@ -28,7 +28,6 @@ import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -180,7 +179,7 @@ public class ScanMusicFragment extends BaseFragment {
 			for (Music music : CooApplication.allMusicList) {
 				String path=lrcRead.findLyric(music.getMusicName()+"_"+music.getArtist());
 				// Music with no folder path has no folder to search.
-				if(path==null&& music.getFolderPath()!=null&& !Arrays.asList(saveMusicId.split(",")).contains(String.valueOf(music.getId()))) {
+				if(path==null&& music.getFolderPath()!=null&& !(","+saveMusicId).contains(","+music.getId()+",")) {
 					String musicName = music.getTitle()+"_"+music.getArtist();
                     File musicFile=new File(music.getFolderPath());
 					// Locale.US keeps the lower-casing the same on every device locale, for

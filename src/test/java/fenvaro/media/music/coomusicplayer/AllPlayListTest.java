@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -143,28 +142,12 @@ public class AllPlayListTest {
     @Test
     public void rowsShowTheirOwnArtOnAnotherListAndWhenReused() {
         Host.settle();
-        assertTrue(art(Host.row(rows, 2)));
-        // Moved to a list one pixel high, the adapter loads the art of the one row it shows again.
+        assertTrue(Host.art(Host.row(rows, 2)));
+        // Moved to a list one pixel high, the adapter loads the art of the one row it shows again;
+        // Favorites' holder bound to Road, whose art is not loaded yet, and back keeps its icon.
         RecyclerView.Adapter adapter = rows.getAdapter();
         rows.setAdapter(null);
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1);
-        Host.settle();
-        // Favorites' holder bound to Road, whose art is not loaded yet, and back, as a fast
-        // scroll does, keeps Favorites' plain icon.
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        adapter.bindViewHolder(holder, 2);
-        adapter.bindViewHolder(holder, 0);
-        Host.settle();
-        assertFalse(art(holder.itemView));
-    }
-
-    private static boolean art(View row) {
-        return row.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE;
+        Host.recycledRowKeepsItsArt(main, adapter, 0, 2);
     }
 
     private AlertDialog more(int row) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -145,32 +144,32 @@ public class LibraryTabsTest {
         RecyclerView songs = (RecyclerView) main.getSupportFragmentManager()
                 .findFragmentById(R.id.mainContainer).getView().findViewById(R.id.allMusicList);
         AllMusicAdapter adapter = (AllMusicAdapter) songs.getAdapter();
-        assertTrue(art(Host.row(songs, 1)));
+        assertTrue(Host.art(Host.row(songs, 1)));
         // Set on the list again, the adapter loads the art again.
         songs.setAdapter(null);
         songs.setAdapter(adapter);
         Host.row(songs, 2);
         Host.settle();
-        assertTrue(art(Host.row(songs, 2)));
+        assertTrue(Host.art(Host.row(songs, 2)));
         // Other songs at the same rows: B1's album has no picture.
         adapter.setData(Arrays.asList(CooApplication.allMusicList.get(2), CooApplication.allMusicList.get(0)));
         Host.row(songs, 1);
         Host.settle();
-        assertFalse(art(Host.row(songs, 1)));
+        assertFalse(Host.art(Host.row(songs, 1)));
         songs.setAdapter(null);
-        recycledRowKeepsItsArt(adapter, 1, 2);
+        Host.recycledRowKeepsItsArt(main, adapter, 1, 2);
     }
 
     @Test
     public void folderRowsShowTheirOwnArt() {
         click(R.id.folderBtn);
         RecyclerView folders = (RecyclerView) main.findViewById(R.id.musicFoldersList);
-        assertTrue(art(Host.row(folders, 0)));
+        assertTrue(Host.art(Host.row(folders, 0)));
         MusicFolderAdapter adapter = (MusicFolderAdapter) folders.getAdapter();
         folders.setAdapter(null);
         // New data: Second, then First.
         adapter.setData(Arrays.asList(folder(2), folder(0)));
-        recycledRowKeepsItsArt(adapter, 0, 1);
+        Host.recycledRowKeepsItsArt(main, adapter, 0, 1);
     }
 
     private static MusicFolder folder(int song) {
@@ -179,31 +178,6 @@ public class LibraryTabsTest {
         f.setPath("/F" + song);
         f.setFirstAlbumID(CooApplication.allMusicList.get(song).getAlbumId());
         return f;
-    }
-
-    /**
-     * In a list one pixel high that shows row q (no art) alone, binds q's holder to row p (art not
-     * loaded yet) and back, as a fast scroll does; the holder keeps q's plain icon.
-     */
-    private void recycledRowKeepsItsArt(RecyclerView.Adapter adapter, int q, int p) {
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(adapter);
-        list.scrollToPosition(q);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1);
-        Host.settle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(q);
-        assertFalse(art(holder.itemView));
-        adapter.bindViewHolder(holder, p);
-        adapter.bindViewHolder(holder, q);
-        Host.settle();
-        assertFalse(art(holder.itemView));
-    }
-
-    private static boolean art(View row) {
-        return row.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE;
     }
 
     /**

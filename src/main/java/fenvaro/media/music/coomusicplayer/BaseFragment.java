@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import fenvaro.music.player.vinyl.equalizer.bassbooster.R;
+
 /**
  * A screen of MainActivity with a title and a layout. onCreateView inflates the layout and puts
  * the title in its titleName view; with no layout (the no-argument form) it returns null and the
@@ -35,7 +37,7 @@ public class BaseFragment extends Fragment {
             return null;
         }
         View v = inflater.inflate(layoutId, container, false);
-        View titleName = v.findViewById(fenvaro.music.player.vinyl.equalizer.bassbooster.R.id.titleName);
+        View titleName = v.findViewById(R.id.titleName);
         if (title != null && titleName instanceof TextView) {
             ((TextView) titleName).setText(title);
         }

@@ -66,7 +66,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
     private static final Typeface sBackgroundFont = new File(SYSTEM_FONT_TIME_BACKGROUND).exists()
             ? Typeface.createFromFile(SYSTEM_FONT_TIME_BACKGROUND) : null;// 背景的字体
     private float mLastX;
-    private float count;
+    private float dragDistance;
 
     //**以下是home键的监听设置**//
     final String SYSTEM_DIALOG_REASON_KEY = "reason";
@@ -96,7 +96,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 
     private void initView() {
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        time = (TextView) findViewById(android.support.design.R.id.time);
+        time = (TextView) findViewById(R.id.time);
         week = (TextView) findViewById(R.id.week);
         date = (TextView) findViewById(R.id.date);
         songName = (TextView) findViewById(R.id.songName);
@@ -126,7 +126,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
         app.setBackgroundDrawable(mainLayout);
 
         //注册home键的监听
-        IntentFilter mFilter = new IntentFilter((Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        IntentFilter mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeReceiver, mFilter);
 
         //更新时间
@@ -145,14 +145,14 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + unit, pendingIntent);
 
         //显示日期
-        SimpleDateFormat s = new SimpleDateFormat("MM-dd", Locale.US);
-        date.setText(s.format(new Date()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd", Locale.US);
+        date.setText(dateFormat.format(new Date()));
 
         String[] weekDays = getResources().getStringArray(R.array.weeks);
-        int w = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so R.array.weeks must hold 7 names starting with
         // Sunday.
-        week.setText(weekDays[w - 1]);
+        week.setText(weekDays[dayOfWeek - 1]);
 
         //显示 正在播放歌曲 和 主唱
         Music m = CooApplication.getCurrentMusic();
@@ -244,8 +244,8 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // count is the total rightward drag, and a leftward drag past the start resets it to 0 so
-        // the layout never moves left. On release, more than half the screen width closes the
+        // dragDistance is the total rightward drag, and a leftward drag past the start resets it to
+        // 0 so the layout never moves left. On release, more than half the screen width closes the
         // screen; otherwise the layout slides back over 500 ms. On a 1080 px screen the threshold
         // is 540 px.
         float x = ev.getX();
@@ -254,9 +254,8 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                 mLastX = x;
                 break;
             case MotionEvent.ACTION_UP://用来判断是否移动  如果小于屏幕宽度的1/2  动画回移    如果大于 则finish
-                if (count <= SystemUtil.SCREEN_WIDTH / 2) {
-                    ValueAnimator va = ValueAnimator.ofFloat(count, 0);
-                    va.setInterpolator(new DecelerateInterpolator());
+                if (dragDistance <= SystemUtil.SCREEN_WIDTH / 2) {
+                    ValueAnimator va = ValueAnimator.ofFloat(dragDistance, 0);
                     va.setDuration(500);
                     va.setInterpolator(new DecelerateInterpolator());
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -271,23 +270,20 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
                     finish();
                     overridePendingTransition(0, R.anim.slide_right_out);
                 }
-                count = 0;
+                dragDistance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                count += x - mLastX;
-                if (count >= 0) {
-                    ViewHelper.setTranslationX(mainLayout, count);
+                dragDistance += x - mLastX;
+                if (dragDistance >= 0) {
+                    ViewHelper.setTranslationX(mainLayout, dragDistance);
                 } else {
-                    count = 0;
+                    dragDistance = 0;
                 }
                 mLastX = x;
                 break;
         }
         // The event is always passed on, so the buttons still get their clicks during a drag.
         return super.dispatchTouchEvent(ev);
-    }
-
-    public ScreenLockActivity() {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class WelcomeActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitial.loadAd(adRequest);
 
-        ImageView mloading = (ImageView) findViewById(android.support.design.R.id.icon);
+        ImageView mloading = (ImageView) findViewById(R.id.icon);
         anim = ObjectAnimator.ofFloat(mloading, "rotation", 0, 360f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(2000);
@@ -87,8 +87,8 @@ public class WelcomeActivity extends Activity {
                 // Saved history is a comma-separated list of song IDs. For example, "12,7" adds
                 // song 12 and then song 7. IDs with no matching song are skipped.
                 String[] ids = historyMusicLists.split(",");
-                for (String i : ids) {
-                    int id = Integer.parseInt(i);
+                for (String idText : ids) {
+                    int id = Integer.parseInt(idText);
                     for (Music m : musics) {
                         if (m.getId() == id) {
                             CooApplication.musicList.add(m);

@@ -407,11 +407,10 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     dialog.dismiss();
                 }
             });
-            final EditText finalEdiText = ediText;
             editBuilder.setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String newMusicName = finalEdiText.getText().toString().trim();
+                    String newMusicName = ediText.getText().toString().trim();
                     // A name is refused when it is blank after trimming, equal to the current
                     // title, or 60 characters or longer.
                     if (newMusicName.isEmpty()) {
@@ -541,8 +540,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
                     ProDialog.dismiss();
                 } else {
-                    SongListDao s = new SongListDao(getActivity());
-                    s.getAllSongList();
+                    SongListDao songListDao = new SongListDao(getActivity());
+                    songListDao.getAllSongList();
                     MainActivity mainAct = (MainActivity) getActivity();
                     // The file is deleted only after its database row is gone, and only when the
                     // box was checked.

@@ -223,8 +223,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /** Opens the player screen; the tap position is not used by it. */
     public void addPlayMusicActivity(float clickX, float clickY) {
-        Intent intent = new Intent(this, PlayMusicActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, PlayMusicActivity.class));
         overridePendingTransition(R.anim.play_fragment_enter, 0);
     }
 
@@ -372,8 +371,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             });
             queueAdapter.setOnFavoriteListener(new AllMusicAdapter.OnFavoriteListener() {
                 @Override
-                public void onFavorite(int p, View v) {
-                    queueFavorite(p, v);
+                public void onFavorite(int position, View v) {
+                    queueFavorite(position, v);
                 }
             });
             queueAdapter.setOnDeleteLinstener(new MainPlayMusicListsAdapter.OnDeleteListener() {
@@ -395,12 +394,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /** Toggles a queued song in Favorites (playlist 0), as PlayMusicActivity's queue does. */
-    private void queueFavorite(int p, View v) {
+    private void queueFavorite(int position, View v) {
         if (CooApplication.songLists == null || CooApplication.songLists.isEmpty()) {
             return;
         }
         SongListDao songListDao = new SongListDao(this);
-        Music m = CooApplication.musicList.get(p);
+        Music m = CooApplication.musicList.get(position);
         SongList favorites = CooApplication.songLists.get(0);
         String msg;
         int icon;

@@ -80,7 +80,7 @@ public class MainFragment extends Fragment {
 
         // On API levels below 19, statusBar is never looked up and stays null. Its height is set
         // to the measured status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar = (ImageView) view.findViewById(R.id.statusBar);
             statusBar.setVisibility(View.VISIBLE);
             statusBar.getLayoutParams().height = SystemUtil.statusBarHeight;
@@ -393,14 +393,12 @@ public class MainFragment extends Fragment {
                 break;
 
             case R.id.searchBtn:
-                MainActivity main1 = (MainActivity) getActivity();
-                main1.addSecFragment("search", new SearchLocalFragment());
+                ((MainActivity) getActivity()).addSecFragment("search", new SearchLocalFragment());
 
                 break;
 
             case R.id.allMusicBtn:
-                MainActivity main2 = (MainActivity) getActivity();
-                main2.addSecFragment("allsong", AllSongFragment.getInstance(targetHandler));
+                ((MainActivity) getActivity()).addSecFragment("allsong", AllSongFragment.getInstance(targetHandler));
                 break;
 
             case R.id.recentPlayBtn:
@@ -418,8 +416,7 @@ public class MainFragment extends Fragment {
                     }
                 }
 
-                MainActivity main3 = (MainActivity) getActivity();
-                main3.addAllMusicFragment("recent", getString(R.string.recent_add), list, -1);
+                ((MainActivity) getActivity()).addAllMusicFragment("recent", getString(R.string.recent_add), list, -1);
 
                 break;
             case R.id.folderBtn:

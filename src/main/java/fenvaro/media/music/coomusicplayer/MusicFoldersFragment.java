@@ -141,17 +141,17 @@ public class MusicFoldersFragment extends BaseFragment {
             for (Music m : CooApplication.allMusicList) {
                 if (!folders.contains(m.getFolderPath())) {
                     List<Integer> musicIds = new ArrayList<>();
-                    MusicFolder f = new MusicFolder();
+                    MusicFolder musicFolder = new MusicFolder();
                     // The display name is only the last path segment, so two folders with the same
                     // last segment show the same name.
                     File file = new File(m.getFolderPath());
-                    f.setName(file.getName());
-                    f.setNum(1);
-                    f.setPath(m.getFolderPath());
+                    musicFolder.setName(file.getName());
+                    musicFolder.setNum(1);
+                    musicFolder.setPath(m.getFolderPath());
                     musicIds.add(m.getId());
-                    f.setMusicIds(musicIds);
-                    f.setFirstAlbumID(m.getAlbumId());
-                    musicFolders.add(f);
+                    musicFolder.setMusicIds(musicIds);
+                    musicFolder.setFirstAlbumID(m.getAlbumId());
+                    musicFolders.add(musicFolder);
                     folders.add(m.getFolderPath());
                 } else {
                     int index = folders.indexOf(m.getFolderPath());

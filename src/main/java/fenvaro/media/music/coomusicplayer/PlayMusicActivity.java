@@ -224,10 +224,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 if (path == null) {
                     //首先判断是否已经操作过一次了
                     MusicPreference p = new MusicPreference(PlayMusicActivity.this);
-                    String mID = p.getInitLyricMusicID();
+                    String initLyricMusicIDs = p.getInitLyricMusicID();
                     //没有操作过
                     // Ids are stored as "id,"; the leading comma keeps 2 from matching 12.
-                    if(mID==null || !("," + mID).contains("," + m.getId() + ",")){
+                    if(initLyricMusicIDs==null || !("," + initLyricMusicIDs).contains("," + m.getId() + ",")){
                         File f = new File(m.getFolderPath());
                         if (f.exists()) {
                             // The key is lowercased with Locale.US so the same title and artist
@@ -239,8 +239,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             path = LrcFileUtil.getLyricPath();
                             LrcFileUtil.setLyricPath();
                         }
-                        mID = mID+m.getId()+",";
-                        p.saveInitLyricMusicID(mID);
+                        initLyricMusicIDs = initLyricMusicIDs+m.getId()+",";
+                        p.saveInitLyricMusicID(initLyricMusicIDs);
                     }
 
                 }
@@ -434,7 +434,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                         // Tilt and shift grow with the drag. On a 1080 px screen a 540 px drag
                         // gives scale 0.5, so 15 degrees of rotation about the bottom centre and a
                         // 270 px shift.
-                        scale = 1f * count / SystemUtil.SCREEN_WIDTH;
+                        scale = count / SystemUtil.SCREEN_WIDTH;
                         ViewHelper.setPivotX(mainLayout, mainLayout.getWidth() / 2);
                         ViewHelper.setPivotY(mainLayout, mainLayout.getHeight());
                         ViewHelper.setRotation(mainLayout, 30 * scale);
@@ -456,7 +456,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float v = (float) animation.getAnimatedValue();
-                                float scale = 1F * v / SystemUtil.SCREEN_WIDTH;
+                                float scale = v / SystemUtil.SCREEN_WIDTH;
                                 ViewHelper.setPivotX(mainLayout, mainLayout.getWidth() / 2);
                                 ViewHelper.setPivotY(mainLayout, mainLayout.getHeight());
                                 ViewHelper.setRotation(mainLayout, 30 * scale);
@@ -481,7 +481,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.playmusic_fragment);
         // From API 19 the status bar area is taken over by SystemUtil.initSystemBar(); the spacer
         // view is sized to fill it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemUtil.initSystemBar(this);
             ImageView statusBar = (ImageView) findViewById(R.id.statusBar);
             statusBar.setVisibility(View.VISIBLE);
@@ -598,12 +598,12 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
             if (rotateLeft == null) {
                 // Starting from the current angle lets a paused disc resume where it stopped. One
                 // turn takes 7.2 s, and 1000 repeats make about 7200 s, roughly two hours of spin.
-                rotateLeft = ObjectAnimator.ofFloat(blackPic, "rotation", new float[]{blackPic.getRotation(), blackPic.getRotation() + 360.0F});
+                rotateLeft = ObjectAnimator.ofFloat(blackPic, "rotation", blackPic.getRotation(), blackPic.getRotation() + 360.0F);
                 rotateLeft.setDuration(7200);
                 rotateLeft.setInterpolator(new LinearInterpolator());
                 rotateLeft.setRepeatCount(1000);
             } else {
-                rotateLeft.setFloatValues(new float[]{blackPic.getRotation(), blackPic.getRotation() + 360.0F});
+                rotateLeft.setFloatValues(blackPic.getRotation(), blackPic.getRotation() + 360.0F);
             }
             rotateLeft.start();
         }
@@ -611,12 +611,12 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
             if (rotateRight == null) {
                 // Uses blackPic's angle on purpose, so the album picture and the dark layer turn
                 // together.
-                rotateRight = ObjectAnimator.ofFloat(albumPic, "rotation", new float[]{blackPic.getRotation(), blackPic.getRotation() + 360.0F});
+                rotateRight = ObjectAnimator.ofFloat(albumPic, "rotation", blackPic.getRotation(), blackPic.getRotation() + 360.0F);
                 rotateRight.setDuration(7200);
                 rotateRight.setInterpolator(new LinearInterpolator());
                 rotateRight.setRepeatCount(1000);
             } else {
-                rotateRight.setFloatValues(new float[]{blackPic.getRotation(), blackPic.getRotation() + 360.0F});
+                rotateRight.setFloatValues(blackPic.getRotation(), blackPic.getRotation() + 360.0F);
             }
             rotateRight.start();
         }
@@ -662,18 +662,18 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
     /**
      * 设置歌曲播放时间
      */
-    private void updatePlayTime(int currentTime) {
+    private void updatePlayTime(int showPosition) {
         // The argument is only a flag: above 0 the player position is formatted, otherwise "0:00".
         // Example: 125 000 ms gives 125 s, shown as "2:05". Minutes are not capped at 60, so 3 665
         // s shows as "61:05".
         StringBuilder s = new StringBuilder();
-        if (currentTime > 0) {
-            int minute = CooApplication.mediaPlayer.getCurrentPosition() / 1000;
-            s.append(minute / 60).append(":");
-            minute %= 60;
-            if (minute < 10)
+        if (showPosition > 0) {
+            int seconds = CooApplication.mediaPlayer.getCurrentPosition() / 1000;
+            s.append(seconds / 60).append(":");
+            seconds %= 60;
+            if (seconds < 10)
                 s.append("0");
-            s.append(minute);
+            s.append(seconds);
         } else {
             s.append("0:00");
         }
@@ -689,12 +689,12 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         if (music != null) {
             StringBuilder s = new StringBuilder();
             int totalTime = music.getDuration();
-            int minute = totalTime / 1000;
-            s.append(minute / 60).append(":");
-            minute %= 60;
-            if (minute < 10)
+            int seconds = totalTime / 1000;
+            s.append(seconds / 60).append(":");
+            seconds %= 60;
+            if (seconds < 10)
                 s.append("0");
-            s.append(minute);
+            s.append(seconds);
             playTotalTime.setText(s.toString());
         }
 
@@ -1077,7 +1077,6 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
     }
     /** 切换播放模式 */
     private void changPlayMode() {
-        int icon;
         int[] mode = { R.drawable.broadcast_button_03_1_selector,
                 R.drawable.broadcast_button_03_2_selector,
                 R.drawable.broadcast_button_03_3_selector,
@@ -1087,8 +1086,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         CooApplication.playMode++;
         if (CooApplication.playMode > 4)
             CooApplication.playMode = 1;
-        icon = mode[CooApplication.playMode - 1];
-        playMode.setBackgroundResource(icon);
+        playMode.setBackgroundResource(mode[CooApplication.playMode - 1]);
         switch (CooApplication.playMode) {
             case 1:
                 Toast.makeText(this, R.string.list_once_suc, Toast.LENGTH_SHORT).show();
@@ -1113,10 +1111,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         // needle is mid-move.
         if (playZhenX == 0)
             playZhenX = playZhen.getX();
-        ObjectAnimator.ofFloat(albumPicPager, "x", new float[]{0, -SystemUtil.SCREEN_WIDTH})
+        ObjectAnimator.ofFloat(albumPicPager, "x", 0, -SystemUtil.SCREEN_WIDTH)
                 .setDuration(400).start();
 
-        ObjectAnimator ob = ObjectAnimator.ofFloat(playZhen, "x", new float[]{playZhenX, -SystemUtil.SCREEN_WIDTH + playZhenX})
+        ObjectAnimator ob = ObjectAnimator.ofFloat(playZhen, "x", playZhenX, -SystemUtil.SCREEN_WIDTH + playZhenX)
                 .setDuration(400);
         ob.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1158,11 +1156,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         mLyricView.setIsFullScreen(false);
         mLyricView.invalidate();
         albumPicPager.setVisibility(View.VISIBLE);
-        ObjectAnimator.ofFloat(albumPicPager, "x", new float[]{-SystemUtil.SCREEN_WIDTH,0})
+        ObjectAnimator.ofFloat(albumPicPager, "x", -SystemUtil.SCREEN_WIDTH,0)
                 .setDuration(400).start();
-        ObjectAnimator ob = ObjectAnimator.ofFloat(playZhen, "x", new float[]{-SystemUtil.SCREEN_WIDTH+playZhenX, playZhenX})
-                .setDuration(400);
-        ob.start();
+        ObjectAnimator.ofFloat(playZhen, "x", -SystemUtil.SCREEN_WIDTH+playZhenX, playZhenX)
+                .setDuration(400).start();
     }
 
     /** 播放上一曲 */

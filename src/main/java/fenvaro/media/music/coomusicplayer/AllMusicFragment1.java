@@ -79,7 +79,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
     private CooApplication app;
     private List<Music> musics;
     private Handler mHandler = new Handler();
-    private SoftReference<Bitmap> b;
+    private SoftReference<Bitmap> bitmapRef;
     boolean itemLoadAlbum = true;
 
     // 添加歌曲到歌单
@@ -712,8 +712,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
         if (selectedP < 0) {
             return;
         }
-        final String oldMusicName = musics.get(selectedP).getTitle()
-                .toString();
+        final String oldMusicName = musics.get(selectedP).getTitle();
         final EditText ediText = new EditText(getActivity());
         ediText.setText(oldMusicName);
         ediText.selectAll();
@@ -960,8 +959,8 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                 break;
             case R.id.searchButton:
                 if (CooApplication.allMusicList != null && CooApplication.allMusicList.size() > 0) {
-                    MainActivity main1 = (MainActivity) getActivity();
-                    main1.addSecFragment("search", new SearchLocalFragment());
+                    main = (MainActivity) getActivity();
+                    main.addSecFragment("search", new SearchLocalFragment());
                 } else {
                     Toast.makeText(getActivity(), R.string.no_musics, Toast.LENGTH_SHORT).show();
                 }
@@ -983,14 +982,13 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                 operateWindow.dismiss();
                 break;
             case R.id.addToPlay:
-                Music m;
                 // The song is appended to the end of the play queue, which is created first if it
                 // does not exist.
                 if (CooApplication.musicList == null) {
                     CooApplication.musicList = new ArrayList<Music>();
                 }
                 String msg = getString(R.string.success_add_play);
-                m = musics.get(selectedP);
+                Music m = musics.get(selectedP);
                 msg = msg.replace("$music", m.getTitle());
                 CooApplication.musicList.add(m);
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -1042,8 +1040,7 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
                     }
                 }
                 adapter.setData(noListMusics);
-                String msgs = selectMsg.replace("$num", "0");
-                selectText.setText(msgs);
+                selectText.setText(selectMsg.replace("$num", "0"));
                 countSelect = 0;
                 selectAddIDs.clear();
                 adapter.notifyDataSetChanged();
@@ -1069,9 +1066,9 @@ public class AllMusicFragment1 extends Fragment implements View.OnClickListener 
         }
         musics = null;
         // The bitmap is recycled only while the soft reference still holds it.
-        if (b != null && b.get() != null) {
-            b.get().recycle();
-            b = null;
+        if (bitmapRef != null && bitmapRef.get() != null) {
+            bitmapRef.get().recycle();
+            bitmapRef = null;
         }
     }
 

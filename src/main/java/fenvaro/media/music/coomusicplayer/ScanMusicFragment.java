@@ -90,13 +90,12 @@ public class ScanMusicFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1:
 				scanLayout.clearAnimation();
-				Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.scan_no_music), 0).show();
+				Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.scan_no_music), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				addNum.setText(String.valueOf(msg.arg1));
 				addNum.setVisibility(View.VISIBLE);
-				Animation animal= AnimationUtils.loadAnimation(getActivity(), R.anim.scan_addnum);
-				addNum.startAnimation(animal);
+				addNum.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scan_addnum));
 				totalNum.setText(String.valueOf(CooApplication.allMusicList.size()));
 				scanLayout.clearAnimation();
 				MainActivity activity=(MainActivity) getActivity();
@@ -106,16 +105,15 @@ public class ScanMusicFragment extends BaseFragment {
 				// replaced with the added count and the lyric count.
 				toastStr=toastStr.replace("$num", String.valueOf(msg.arg1));
 				toastStr=toastStr.replace("$lrc", String.valueOf(msg.arg2));
-				Toast.makeText(getActivity(), toastStr, 0).show();
+				Toast.makeText(getActivity(), toastStr, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				addNum.setText(String.valueOf(msg.arg1));
 				addNum.setVisibility(View.VISIBLE);
-				Animation animal2= AnimationUtils.loadAnimation(getActivity(), R.anim.scan_addnum);
-				addNum.startAnimation(animal2);
+				addNum.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scan_addnum));
 				totalNum.setText(String.valueOf(msg.arg2));
 				scanLayout.clearAnimation();
-				Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.scan_no_news), 0).show();
+				Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.scan_no_news), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -131,8 +129,8 @@ public class ScanMusicFragment extends BaseFragment {
 			        0.5f, Animation.RELATIVE_TO_SELF, 0.5f);  
 			rotateAnimation.setInterpolator(new LinearInterpolator());  
 			rotateAnimation.setDuration(500);  
-			// A repeat count of -1 spins scanLayout until the handler clears its animation.
-			rotateAnimation.setRepeatCount(-1);
+			// An infinite repeat count spins scanLayout until the handler clears its animation.
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 			scanLayout.startAnimation(rotateAnimation);
 			MusicPreference musicPref = new MusicPreference(getActivity());
             long currentTime = System.currentTimeMillis();
@@ -197,16 +195,16 @@ public class ScanMusicFragment extends BaseFragment {
             // Example: a scan of 300 ms posts its result 700 ms later, so the rotation lasts a
             // full second.
             long endtime=System.currentTimeMillis();
-            Message ms=mHandler.obtainMessage();
-            ms.what=2;
+            Message msg=mHandler.obtainMessage();
+            msg.what=2;
             // arg1 is 0 when no new music was returned.
-            ms.arg1=recentAddMusics==null?0:recentAddMusics.size();
-            ms.arg2=LrcNum;
+            msg.arg1=recentAddMusics==null?0:recentAddMusics.size();
+            msg.arg2=LrcNum;
             // keep the scan animation visible for at least one second
             if(endtime-startime>=1000)
-                mHandler.sendMessage(ms);
+                mHandler.sendMessage(msg);
             else
-                mHandler.sendMessageDelayed(ms,1000-(endtime-startime));
+                mHandler.sendMessageDelayed(msg,1000-(endtime-startime));
             // The list is cleared only after its size has been copied into the message.
             if(recentAddMusics!=null)
                 recentAddMusics.clear();

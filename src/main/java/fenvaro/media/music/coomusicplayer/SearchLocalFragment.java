@@ -324,8 +324,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 					// the database and the list; the break stops the loop right after the removal
 					// shifts the indexes.
 					for(int i=1;i<histories.size();i++){
-						String title2 = histories.get(i).getSongs().toLowerCase();
-						if(title.equals(title2)){
+						String olderTitle = histories.get(i).getSongs().toLowerCase();
+						if(title.equals(olderTitle)){
 							historyDao.deleteHistory(histories.get(i).getId());
 							histories.remove(i);
 							break;
@@ -370,9 +370,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 				
 				if(actionId==EditorInfo.IME_ACTION_SEARCH){
 					
-					String str = searchEdit.getText().toString().trim(); 
-					
-		        	toSearch(str);
+		        	toSearch(searchEdit.getText().toString().trim());
 				}
 				// Returning false leaves the default IME action handling in place after the search
 				// runs.
@@ -522,7 +520,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 	private void editMusicName(){
 	
 		if(selectedP>=0){
-			final String oldMusicName = tempMusics.get(selectedP).getTitle().toString();
+			final String oldMusicName = tempMusics.get(selectedP).getTitle();
 			
 			final EditText ediText = new EditText(getActivity());
 			ediText.setText(oldMusicName);
@@ -821,8 +819,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 
 		case R.id.searchBtn:
 			
-			String str = searchEdit.getText().toString().trim(); 
-			toSearch(str);
+			toSearch(searchEdit.getText().toString().trim());
 			break;
 			
 		case R.id.musicDelete:

@@ -218,9 +218,9 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
         if (null != artists) {
             title = title.toLowerCase();
             resultArtist.clear();
-            for (Artist m : artists) {
-                if (m.getName().toLowerCase().contains(title)) {
-                    resultArtist.add(m);
+            for (Artist artist : artists) {
+                if (artist.getName().toLowerCase().contains(title)) {
+                    resultArtist.add(artist);
                 }
             }
             // tempArtist now aliases resultArtist, so item clicks and letter jumps index the
@@ -241,14 +241,14 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 
             // The search bar slides from the search button's x position to 0. The keyboard is
             // toggled open only once the slide ends.
-            float f = searchButton.getX();
+            float startX = searchButton.getX();
 
-            ValueAnimator anim = ValueAnimator.ofFloat(f, 0);
+            ValueAnimator anim = ValueAnimator.ofFloat(startX, 0);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    float f = (Float) animator.getAnimatedValue();
-                    ViewHelper.setTranslationX(searchLayout, f);
+                    float translationX = (Float) animator.getAnimatedValue();
+                    ViewHelper.setTranslationX(searchLayout, translationX);
                 }
             });
 
@@ -287,17 +287,17 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void hideSearchLayout() {
-        final float f = searchButton.getX();
-        ValueAnimator anim = ValueAnimator.ofFloat(0, f);
+        final float buttonX = searchButton.getX();
+        ValueAnimator anim = ValueAnimator.ofFloat(0, buttonX);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                float f1 = (Float) animator.getAnimatedValue();
+                float translationX = (Float) animator.getAnimatedValue();
 
-                ViewHelper.setTranslationX(searchLayout, f1);
+                ViewHelper.setTranslationX(searchLayout, translationX);
                 // Back and title reappear once the bar has passed halfway back toward the button.
                 // The bar is hidden and the button restored only at the end of the animation.
-                if (f1 > f / 2) {
+                if (translationX > buttonX / 2) {
                     if (back.getVisibility() == View.GONE) {
                         back.setVisibility(View.VISIBLE);
                     }
@@ -383,7 +383,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 		protected List<Artist> doInBackground(Void... params) {	
 			DBOpenHelper dbHelper = new DBOpenHelper(getActivity());
 
-			MusicDao mMusicDao = new MusicDao(dbHelper);
+			MusicDao musicDao = new MusicDao(dbHelper);
 
 	    	SQLiteDatabase db = dbHelper.getReadableDatabase();
 			// Grouping by artist gives one row per distinct artist in ascending order, upper and
@@ -406,7 +406,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 					String name = cursor.getString(cursor.getColumnIndex("artist"));
 					artist.setName(name);
 
-					artist.setNum(mMusicDao.getMusicCountByArtist(artist.getName()));
+					artist.setNum(musicDao.getMusicCountByArtist(artist.getName()));
 
                     if (name.length() > 0) {
                         char ch = name.charAt(0);

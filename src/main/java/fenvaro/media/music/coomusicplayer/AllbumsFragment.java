@@ -193,12 +193,12 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... params) {
-            DBOpenHelper tmp = new DBOpenHelper(getActivity());
-            MusicDao musicDao = new MusicDao(tmp);
+            DBOpenHelper dbHelper = new DBOpenHelper(getActivity());
+            MusicDao musicDao = new MusicDao(dbHelper);
             // This local list shadows the field. It is published only after the cursor has been
             // read.
             List<Album> tempAlbums = null;
-            SQLiteDatabase db = tmp.getReadableDatabase();
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
             // One row per album_id, ordered by album name with upper and lower case together. The
             // sort-letter sections below depend on this order to keep equal keys together.
             Cursor cursor = db.query("cooMusic", new String[]{"album_id", "album"}, null, null, "album_id", null, "album collate nocase asc");

@@ -266,9 +266,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				recordAmplitude.cancel(true);
 				recordAmplitude = null;
 			}
-			if (toRecord) {
-				toRecord = false;
-			}
+			toRecord = false;
 			if (!saveRecord(true)) {
 				return;
 			}
@@ -279,8 +277,6 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			standByIma.clearAnimation();
 			recordBgView.start();
 			recordWave.reset();
-			saveBtn.setEnabled(false);
-			resetBtn.setEnabled(false);
 			saveBtn.setEnabled(false);
 			resetBtn.setEnabled(false);
 			stopLayout.setEnabled(false);
@@ -494,9 +490,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		cv.put(MediaStore.Audio.Media.DATA,
 				audioFile.getAbsolutePath());
 		cv.put(MediaStore.Audio.Media.DURATION, timeCount);
-		Uri uri = getContentResolver().insert(
+		return getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
-		return uri;
 	}
 
 	private long getCurrentTimeForLong() {
@@ -550,7 +545,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					deleteListRecords();
 					finish();
 				}
@@ -568,7 +563,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			alertDialog.show();
 		}else{
 			super.onBackPressed();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(0, R.anim.slide_right_out);
 		}
@@ -586,8 +581,6 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 			recordWave.reset();
 			saveBtn.setEnabled(false);
 			resetBtn.setEnabled(false);
-			saveBtn.setEnabled(false);
-			resetBtn.setEnabled(false);
 			stopLayout.setEnabled(false);
 			recordStopBtn.setEnabled(false);
 			recordTime.setText("00:00:00");
@@ -603,16 +596,16 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		// Worked example: 125 seconds gives "02:05". Minutes are not capped at 59, so 3600 gives
 		// "60:00".
 		StringBuilder sb = new StringBuilder();
-		int mms = time / (60);
-		int sss = time % (60);
-		if (mms < 10) {
+		int minutes = time / 60;
+		int seconds = time % 60;
+		if (minutes < 10) {
 			sb.append("0");
 		}
-		sb.append(mms).append(":");
-		if (sss < 10) {
+		sb.append(minutes).append(":");
+		if (seconds < 10) {
 			sb.append("0");
 		}
-		sb.append(sss);
+		sb.append(seconds);
 		return sb.toString();
 	}
 
@@ -780,8 +773,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 					if (timeCount % 1000 == 0) {
 						recordTime.setText(formatTimeForSec(count));
 					}
-					int value = values[0];
-					recordWave.update(value);
+					recordWave.update(values[0]);
 				} else {
 					// Reaching the limit stops the recorder but keeps the segments, so they can
 					// still be saved.
@@ -798,7 +790,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							deleteListRecords();
 							finish();
 						}

@@ -169,7 +169,7 @@ public class SkinActivity extends Activity {
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap b = null;
+                        Bitmap blurred = null;
                         InputStream inStream = null;
                         try {
                             try {
@@ -184,7 +184,7 @@ public class SkinActivity extends Activity {
                             }
                             if (inStream != null) {
                                 Bitmap bg = BitmapFactory.decodeStream(inStream);
-                                b = Blur.doBlur(SkinActivity.this, bg, 5, true);
+                                blurred = Blur.doBlur(SkinActivity.this, bg, 5, true);
                             }
 
                         } finally {
@@ -195,8 +195,8 @@ public class SkinActivity extends Activity {
                             } catch (IOException e) {
                             }
                         }
-                        if (b != null) {
-                            blurBg = b;
+                        if (blurred != null) {
+                            blurBg = blurred;
                             isExitsFromPhoto = true;
                             MusicPreference musicPreference = new MusicPreference(SkinActivity.this);
                             // A default skin of -1 paired with a photo path is the same pair
@@ -227,15 +227,15 @@ public class SkinActivity extends Activity {
         if ((skinAdapter.getDefaultSkin() >= 0 && skinAdapter.getDefaultSkin() != CooApplication.defaultSkin) ||
                 (thumbPath != null && !thumbPath.isEmpty())) {
             CooApplication.defaultSkin = skinAdapter.getDefaultSkin();
-            MusicPreference p = new MusicPreference(this);
+            MusicPreference musicPreference = new MusicPreference(this);
             // A photo skin takes precedence over a built-in one. Only one of the two is stored;
             // the other is reset to -1 or "".
             if (isExitsFromPhoto) {
-                p.saveDefaultSkin(-1);
-                p.saveMySkin(thumbPath);
+                musicPreference.saveDefaultSkin(-1);
+                musicPreference.saveMySkin(thumbPath);
             } else {
-                p.saveDefaultSkin(skinAdapter.getDefaultSkin());
-                p.saveMySkin("");
+                musicPreference.saveDefaultSkin(skinAdapter.getDefaultSkin());
+                musicPreference.saveMySkin("");
             }
         }
         this.finish();
@@ -246,13 +246,9 @@ public class SkinActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mainBg != null){
-            mainBg = null;
-        }
+        mainBg = null;
         // Only the references are dropped. A message 1 handled after this leaves the background
         // unchanged.
-        if (blurBg != null) {
-            blurBg = null;
-        }
+        blurBg = null;
     }
 }

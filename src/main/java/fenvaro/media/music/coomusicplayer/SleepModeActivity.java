@@ -172,9 +172,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         long time = System.currentTimeMillis();
         // This is computed in int arithmetic before widening. The largest allowed value, 120
         // minutes, gives 7 200 000 ms, which fits.
-        long t = min * 60 * 1000;
+        long durationMs = min * 60 * 1000;
         MusicPreference musicPre = new MusicPreference(SleepModeActivity.this);
-        musicPre.saveSleepTime(time + t);
+        musicPre.saveSleepTime(time + durationMs);
         musicPre.saveSleepMin(min);
         // setSelectedHead overwrites this with true right after the call, so a custom time ends up
         // flagged as custom.
@@ -184,9 +184,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         // The action and request code 0 match the PendingIntent built by the close button, so that
         // cancel finds this alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,intent,0);
-        // RTC fires at the end time without waking the device, then repeats every t milliseconds
-        // until it is cancelled.
-        alarmManager.setRepeating(AlarmManager.RTC, time + t, t, pendingIntent);
+        // RTC fires at the end time without waking the device, then repeats every durationMs
+        // milliseconds until it is cancelled.
+        alarmManager.setRepeating(AlarmManager.RTC, time + durationMs, durationMs, pendingIntent);
     }
 
     /**
@@ -247,9 +247,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 editBuilder.setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         int minute = 0;
-                        String name = ediText.getText().toString().trim();
+                        String input = ediText.getText().toString().trim();
                         try {
-                            minute = Integer.parseInt(name);
+                            minute = Integer.parseInt(input);
                         } catch (NumberFormatException e) {
 
                         }
@@ -300,9 +300,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 AlarmManager am = (AlarmManager)SleepModeActivity.this.getSystemService(Context.ALARM_SERVICE);
                 if (am != null) {
                     Intent intent = new Intent("fenvaro.music.vinyl.wakeup.exit");
-                    PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    am.cancel(localPendingIntent);
+                    am.cancel(pendingIntent);
                 }
                 // Stopping the tick clears the countdown text for good. A later preset choice
                 // posts it again.

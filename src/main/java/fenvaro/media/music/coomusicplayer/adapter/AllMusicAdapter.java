@@ -114,23 +114,23 @@ public class AllMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
+                            final SoftReference<Bitmap> bitmapRef = AlbumPicUtil.getAlbumBitmap(albumId);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bitmaps.put(position, b);
+                                    bitmaps.put(position, bitmapRef);
                                     isInitImage.put(position, true);
                                     // A holder reused for another row keeps that row's art.
                                     if (holder.getAdapterPosition() != position) {
                                         return;
                                     }
-                                    if (b == null || b.get() == null) {
+                                    if (bitmapRef == null || bitmapRef.get() == null) {
                                         holder.musicItemIcon.setVisibility(View.VISIBLE);
                                         holder.circleMusic.setVisibility(View.GONE);
                                     } else {
                                         holder.musicItemIcon.setVisibility(View.GONE);
                                         holder.circleMusic.setVisibility(View.VISIBLE);
-                                        holder.circleMusic.setImageBitmap(b.get());
+                                        holder.circleMusic.setImageBitmap(bitmapRef.get());
                                     }
                                 }
                             });
@@ -148,8 +148,8 @@ public class AllMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = null;
-        RecyclerView.ViewHolder holder = null;
+        View v;
+        RecyclerView.ViewHolder holder;
         // The view type comes from getItemViewType: the header layout for position 0 and the item
         // layout otherwise.
         if (viewType == TYPE_HEADER) {

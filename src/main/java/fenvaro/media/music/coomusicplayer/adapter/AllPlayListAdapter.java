@@ -88,23 +88,23 @@ public class AllPlayListAdapter extends RecyclerView.Adapter<AllPlayListAdapter.
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
+                    final SoftReference<Bitmap> bitmapRef = AlbumPicUtil.getAlbumBitmap(albumId);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bitmaps.put(position, b);
+                            bitmaps.put(position, bitmapRef);
                             isInitImage.put(position, true);
                             // A holder reused for another row keeps that row's art.
                             if (holder.getAdapterPosition() != position) {
                                 return;
                             }
-                            if (b == null || b.get() == null) {
+                            if (bitmapRef == null || bitmapRef.get() == null) {
                                 holder.musicItemIcon.setVisibility(View.VISIBLE);
                                 holder.circleMusic.setVisibility(View.GONE);
                             } else {
                                 holder.musicItemIcon.setVisibility(View.GONE);
                                 holder.circleMusic.setVisibility(View.VISIBLE);
-                                holder.circleMusic.setImageBitmap(b.get());
+                                holder.circleMusic.setImageBitmap(bitmapRef.get());
                             }
                         }
                     });

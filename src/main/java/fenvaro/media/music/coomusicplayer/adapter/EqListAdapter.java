@@ -119,15 +119,15 @@ public class EqListAdapter extends RecyclerView.Adapter<EqListAdapter.ViewHolder
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, int i) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
 		try {
-			inStream = rs.getAssets().open(eqLists.get(i).getImageRes());
+			inStream = rs.getAssets().open(eqLists.get(position).getImageRes());
 			Bitmap bmp = BitmapFactory.decodeStream(inStream, null, opt);
 			inStream.close();
 			viewHolder.getEqIma().setImageBitmap(bmp);
 			// Rebinding the selected index refreshes selectedView, so a later click clears the
 			// highlight on the view now showing it.
-			if(i==selectedStyle){
+			if(position==selectedStyle){
 				viewHolder.getEqBg().setBackgroundResource(R.drawable.eq_box_selected2);
 				selectedView = viewHolder.getSelectedView();
 			}
@@ -136,12 +136,12 @@ public class EqListAdapter extends RecyclerView.Adapter<EqListAdapter.ViewHolder
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		viewHolder.getEqTitle().setText(eqLists.get(i).getTitle());
+		viewHolder.getEqTitle().setText(eqLists.get(position).getTitle());
 		
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eqlist_item, viewGroup, false);
 		return new ViewHolder(view);
 	}

@@ -56,9 +56,9 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
         // through this new listener whenever the state flips.
         holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(onBoxCheckListener!=null){
-                    onBoxCheckListener.onBoxCheckListener(position,b);
+                    onBoxCheckListener.onBoxCheckListener(position,isChecked);
                 }
             }
         });
@@ -89,18 +89,18 @@ public class ListAddMusicAdapter extends RecyclerView.Adapter<ListAddMusicAdapte
         StringBuilder sb = new StringBuilder();
         // Whole seconds, truncated. For example, 125000 ms gives 125 s and "2:05", and 45000 ms
         // gives "0:45". Minutes are not split into hours, so 3700000 ms gives "61:40".
-        int h = duration / 1000;
-        if (h >= 60) {
-            sb.append(h / 60);
-            h %= 60;
+        int s = duration / 1000;
+        if (s >= 60) {
+            sb.append(s / 60);
+            s %= 60;
             sb.append(":");
         } else {
             sb.append("0:");
         }
-        if (h < 10) {
+        if (s < 10) {
             sb.append("0");
         }
-        sb.append(h);
+        sb.append(s);
         return sb.toString();
     }
     @Override

@@ -95,26 +95,26 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The header holds no per-bind data. Its count is set once when its holder is created.
-        if (index > 0) {
+        if (position > 0) {
             // Converts the adapter position to an index in musics. Row 1 is song 0.
-            final int position = index - 1;
+            final int songIndex = position - 1;
 
             final ItemHolder holder = ((ItemHolder) viewHolder);
-            holder.titleTxt.setText(musics.get(position).getTitle());
-            holder.artistTxt.setText(musics.get(position).getArtist());
-            holder.timeTxt.setText(getTime(musics.get(position).getDuration()));
+            holder.titleTxt.setText(musics.get(songIndex).getTitle());
+            holder.artistTxt.setText(musics.get(songIndex).getArtist());
+            holder.timeTxt.setText(getTime(musics.get(songIndex).getDuration()));
             // The row whose song id equals the current song's id is put in the selected state.
             // Every other row is cleared, because holders are reused.
             final Music m = CooApplication.getCurrentMusic();
-            if (m != null && m.getId() == musics.get(position).getId()) {
+            if (m != null && m.getId() == musics.get(songIndex).getId()) {
                 holder.titleTxt.setSelected(true);
             } else {
                 holder.titleTxt.setSelected(false);
             }
-            if (isInitImage.get(position)) {
-                final SoftReference<Bitmap> bitmap = bitmaps.get(position);
+            if (isInitImage.get(songIndex)) {
+                final SoftReference<Bitmap> bitmap = bitmaps.get(songIndex);
                 if (bitmap != null && bitmap.get() != null) {
                     holder.musicItemIcon.setVisibility(View.GONE);
                     holder.circleMusic.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 // The album id is read here, as a deleted song may shrink the list before the load
                 // runs.
-                final int albumId = musics.get(position).getAlbumId();
+                final int albumId = musics.get(songIndex).getAlbumId();
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -137,10 +137,10 @@ public class MainAllMusicaAdapter extends RecyclerView.Adapter<RecyclerView.View
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                bitmaps.put(position, bitmap);
-                                isInitImage.put(position, true);
+                                bitmaps.put(songIndex, bitmap);
+                                isInitImage.put(songIndex, true);
                                 // A holder reused for another row meanwhile keeps that row's cover.
-                                if (holder.getAdapterPosition() != position + 1) {
+                                if (holder.getAdapterPosition() != songIndex + 1) {
                                     return;
                                 }
                                 if (bitmap != null && bitmap.get() != null) {

@@ -109,7 +109,7 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.main_playlist_item, viewGroup, false);
         return new ViewHolder(v);

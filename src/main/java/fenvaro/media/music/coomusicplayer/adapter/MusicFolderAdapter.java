@@ -100,23 +100,23 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
+                    final SoftReference<Bitmap> bitmapRef = AlbumPicUtil.getAlbumBitmap(albumId);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bitmaps.put(position, b);
+                            bitmaps.put(position, bitmapRef);
                             isInitImage.put(position, true);
                             // A holder reused for another row keeps that row's art.
                             if (viewHolder.getAdapterPosition() != position) {
                                 return;
                             }
-                            if (b==null || b.get()==null) {
+                            if (bitmapRef==null || bitmapRef.get()==null) {
                                 viewHolder.musicItemIcon.setVisibility(View.VISIBLE);
                                 viewHolder.circleMusic.setVisibility(View.GONE);
                             } else {
                                 viewHolder.musicItemIcon.setVisibility(View.GONE);
                                 viewHolder.circleMusic.setVisibility(View.VISIBLE);
-                                viewHolder.circleMusic.setImageBitmap(b.get());
+                                viewHolder.circleMusic.setImageBitmap(bitmapRef.get());
                             }
                         }
                     });

@@ -100,11 +100,11 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         RecyclerView.ViewHolder viewHolder;
         // Any view type other than ITEM_TYPE gets the footer layout.
-        if (i == ITEM_TYPE) {
+        if (viewType == ITEM_TYPE) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlisthor_item, viewGroup, false);
             viewHolder = new ItemViewHolder(view);
         } else {
@@ -115,10 +115,10 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         // The footer has nothing to bind.
         if (getItemViewType(position)==ITEM_TYPE) {
-            final ItemViewHolder holder = (ItemViewHolder) h;
+            final ItemViewHolder holder = (ItemViewHolder) viewHolder;
             holder.playNumTxt.setText(String.valueOf(songs.get(position).getSongCounts()));
             holder.playNameTxt.setText(songs.get(position).getTitle());
             if (isInitImage.get(position)) {
@@ -146,15 +146,15 @@ public class PlayListHorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ThreadExecutorUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albumId);
+                        final SoftReference<Bitmap> bitmapRef = AlbumPicUtil.getAlbumBitmap(albumId);
                         // The bitmap is taken from the soft reference on the worker thread and
                         // held strongly until the posted update runs, so the GC cannot clear it in
                         // between.
-                        final Bitmap bitmap = b==null ? null : b.get();
+                        final Bitmap bitmap = bitmapRef==null ? null : bitmapRef.get();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                bitmaps.put(position, b);
+                                bitmaps.put(position, bitmapRef);
                                 isInitImage.put(position, true);
                                 // A card reused for another playlist meanwhile keeps that one's art.
                                 if (holder.getAdapterPosition() != position) {

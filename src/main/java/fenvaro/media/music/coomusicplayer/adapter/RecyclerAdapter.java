@@ -51,24 +51,24 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eqlist_item, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         if (isShowSave) {
-            // Row 0 is the save entry, and row i shows eqs.get(i - 1).
-            if (i==0) {
+            // Row 0 is the save entry, and each later row shows eqs.get(position - 1).
+            if (position==0) {
                 holder.getEqText().setText(R.string.eq_save);
                 holder.getEqText().setTextColor(Color.parseColor("#00FF00"));
             } else {
-                holder.getEqText().setText(eqs.get(i-1).getName());
+                holder.getEqText().setText(eqs.get(position-1).getName());
                 holder.getEqText().setTextColor(Color.WHITE);
             }
         } else {
-            holder.getEqText().setText(eqs.get(i).getName());
+            holder.getEqText().setText(eqs.get(position).getName());
             holder.getEqText().setTextColor(Color.WHITE);
         }
 

@@ -111,11 +111,11 @@ public class SkinImageAdapter extends RecyclerView.Adapter<SkinImageAdapter.View
         private final ImageView skinImage;
         private final ImageView skinBoxImage;
         private final ImageView skinSelected;
-        private final View v;
+        private final View view;
 
         public ViewHolder(View v) {
             super(v);
-            this.v = v;
+            this.view = v;
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SkinImageAdapter extends RecyclerView.Adapter<SkinImageAdapter.View
         }
 
         public View getSelectedView() {
-            return v;
+            return view;
         }
 
     }

@@ -36,7 +36,7 @@ public class SongPlayAdapter extends RecyclerView.Adapter<SongPlayAdapter.ViewHo
      * True only for a null list. An empty list counts as not null here.
      */
     public boolean isDataNull() {
-        return songLists == null ? true : false;
+        return songLists == null;
     }
 
     /**

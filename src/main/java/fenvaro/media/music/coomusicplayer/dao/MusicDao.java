@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class MusicDao {
     private Context context;
 
-    public MusicDao(Context c) {
-        this.context = c;
+    public MusicDao(Context context) {
+        this.context = context;
     }
 
     /** Helper of the local cooMusic table; made on first use when the dao was built from a Context. */
@@ -91,8 +91,6 @@ public class MusicDao {
         String[] projection = {MediaStore.Audio.Media._ID,MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID,MediaStore.Audio.Media.ARTIST,MediaStore.Audio.Media.ARTIST_ID};
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         if (c != null) {
-            File f = null;
-
             while (c.moveToNext()) {
                 Music music = new Music();
                 music.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
@@ -102,12 +100,12 @@ public class MusicDao {
                 music.setData(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 music.setArtist(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                 music.setArtistId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID)));
-                f = null;
+                File file = null;
                 if (music.getData() != null) {
-                    f = new File(music.getData());
+                    file = new File(music.getData());
                 }
-                if (f != null) {
-                    music.setFolderPath(f.getParentFile().getAbsolutePath());
+                if (file != null) {
+                    music.setFolderPath(file.getParentFile().getAbsolutePath());
                 }
                 // Whole ids only: id 12 does not match "112,".
                 if (("," + favoritesID).contains("," + music.getId() + ",")){
@@ -128,7 +126,7 @@ public class MusicDao {
     public void queryListIDByDelMusicID(int musicID) {
         int length = CooApplication.songLists.size();
         for (int i = 0; i < length; i++) {
-            Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.valueOf(CooApplication.songLists.get(i).getId()));
+            Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", CooApplication.songLists.get(i).getId());
             Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.Audio.Playlists.Members._ID}, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(musicID)}, null);
             if (c != null) {
                 if (c.getCount() > 0) {
@@ -146,8 +144,7 @@ public class MusicDao {
      * Returns the number of rows deleted, which is 0 when no track has this id.
      */
     public int deleteMusicByID(int musicID) {
-        int result = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(musicID)});
-        return result;
+        return context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(musicID)});
     }
 
     public void updateMusicTitle(int id,String newTitle) {

@@ -92,8 +92,8 @@ public class SongListDao {
                 // For example, [A, B] followed by Favorites becomes [Favorites, B, A]. If
                 // Favorites comes first, it is simply appended.
                 if (songList.getTitle()!=null&&songList.getTitle().equals("Favorites")&&CooApplication.songLists.size()>=1){
-                    SongList songList1 =  CooApplication.songLists.get(0);
-                    CooApplication.songLists.add(songList1);
+                    SongList oldFirst = CooApplication.songLists.get(0);
+                    CooApplication.songLists.add(oldFirst);
                     CooApplication.songLists.set(0,songList);
                 }else{
                     CooApplication.songLists.add(songList);
@@ -213,16 +213,16 @@ public class SongListDao {
     }
 
     public int addMusicsToPlay(int playID, List<Integer> list) {
-        int j = 0;
+        int addedCount = 0;
         for (int musicID : list) {
-            // Removes the song first so that re-adding it leaves one membership row, not two. j
-            // counts the songs that were not already in the playlist.
-            boolean f = removeMusicFromPlay(musicID, playID);
-            if (!f)
-                j++;
+            // Removes the song first so that re-adding it leaves one membership row, not two.
+            // addedCount counts the songs that were not already in the playlist.
+            boolean wasMember = removeMusicFromPlay(musicID, playID);
+            if (!wasMember)
+                addedCount++;
             addMusicToPlay(musicID, playID);
         }
-        return j;
+        return addedCount;
     }
 
     /**

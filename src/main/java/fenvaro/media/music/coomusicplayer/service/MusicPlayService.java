@@ -127,9 +127,9 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         IntentFilter filter = new IntentFilter();
-        for (String a : new String[]{PLAY, PAUSE, STOP, NEXT, PREVIOUS, SEEK, NO_MUSIC, SLEEP_EXIT,
-                Intent.ACTION_SCREEN_OFF}) {
-            filter.addAction(a);
+        for (String action : new String[]{PLAY, PAUSE, STOP, NEXT, PREVIOUS, SEEK, NO_MUSIC,
+                SLEEP_EXIT, Intent.ACTION_SCREEN_OFF}) {
+            filter.addAction(action);
         }
         registerReceiver(receiver, filter);
         restore();
@@ -372,7 +372,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
             am.cancel(PendingIntent.getBroadcast(this, 0, new Intent(SLEEP_EXIT),
                     PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.AppTask task : manager.getAppTasks())
                 task.finishAndRemoveTask();

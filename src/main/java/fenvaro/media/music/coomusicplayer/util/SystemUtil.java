@@ -77,7 +77,7 @@ public class SystemUtil {
         if (statusBarHeight <= 0) {
             CooApplication.initScreen(activity.getResources());
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

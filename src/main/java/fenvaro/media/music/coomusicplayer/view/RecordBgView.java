@@ -89,9 +89,9 @@ public class RecordBgView extends View {
             return;
         }
         for (int i = 0; i < RINGS; i++) {
-            float f = (phase + (float) i / RINGS) % 1f;
-            paint.setAlpha((int) (200 * (1f - f)));
-            canvas.drawCircle(cx, cy, minR + (maxR - minR) * f, paint);
+            float ringPhase = (phase + (float) i / RINGS) % 1f;
+            paint.setAlpha((int) (200 * (1f - ringPhase)));
+            canvas.drawCircle(cx, cy, minR + (maxR - minR) * ringPhase, paint);
         }
     }
 }

@@ -51,15 +51,13 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                 // Progress is in thousandths of the track. For example, 90,000 ms into a 240,000
                 // ms track gives 90,000 * 1000 / 240,000 = 375. In int arithmetic the product
                 // would pass 2,147,483,647 after about 2,147,484 ms, roughly 36 minutes.
-                if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.getDuration() > 0) {
-                    // long arithmetic keeps long tracks from overflowing the progress value
-                    views.setProgressBar(R.id.widget_musicProgress_small, 1000
-                            , (int) ((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000 / CooApplication.mediaPlayer.getDuration())
-                            , false);
-                    // The ids of the ComponentName update every placed instance of this widget at
-                    // once.
-                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
-                }
+                // long arithmetic keeps long tracks from overflowing the progress value
+                views.setProgressBar(R.id.widget_musicProgress_small, 1000
+                        , (int) ((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000 / CooApplication.mediaPlayer.getDuration())
+                        , false);
+                // The ids of the ComponentName update every placed instance of this widget at
+                // once.
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(mContext, Widget2x2Transparent.class)), views);
             }
         } else if ("fenvaro.mediaPlayer.vinyl.action.UPDATE_TITLE".equals(action)) {
             Music currentMusic = CooApplication.getCurrentMusic();

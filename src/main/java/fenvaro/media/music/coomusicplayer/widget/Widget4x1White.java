@@ -42,21 +42,18 @@ public class Widget4x1White extends AppWidgetProvider {
         if ("fenvaro.mediaPlayer.vinyl.action.PLAY_CHANGED".equals(action)) {
             if (CooApplication.mediaPlayer != null
                     && CooApplication.mediaPlayer.getDuration() > 0) {
-                if (CooApplication.mediaPlayer != null
-                        && CooApplication.mediaPlayer.getDuration() > 0) {
-                    // Progress is on a 0..1000 scale. The 1000L makes the product long so it
-                    // cannot overflow int. For example, 90,000 ms into a 180,000 ms track gives
-                    // 500. The duration > 0 guard above keeps the division from hitting zero.
-                    views.setProgressBar(
-                            R.id.widget_musicProgress_small,
-                            1000,
-                            (int) (1000L * CooApplication.mediaPlayer
-                                    .getCurrentPosition()
-                                    / CooApplication.mediaPlayer
-                                    .getDuration()), false);
-                    awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
-                            Widget4x1White.class)), views);
-                }
+                // Progress is on a 0..1000 scale. The 1000L makes the product long so it
+                // cannot overflow int. For example, 90,000 ms into a 180,000 ms track gives
+                // 500. The duration > 0 guard above keeps the division from hitting zero.
+                views.setProgressBar(
+                        R.id.widget_musicProgress_small,
+                        1000,
+                        (int) (1000L * CooApplication.mediaPlayer
+                                .getCurrentPosition()
+                                / CooApplication.mediaPlayer
+                                .getDuration()), false);
+                awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context,
+                        Widget4x1White.class)), views);
             }
         } else if ("fenvaro.mediaPlayer.vinyl.action.UPDATE_TITLE".equals(action)) {
             Music m = CooApplication.getCurrentMusic();
@@ -67,9 +64,7 @@ public class Widget4x1White extends AppWidgetProvider {
                         Widget4x1White.class)), views);
                 // The album image set below reaches the screen only through the update after the
                 // play button is set.
-                SoftReference<Bitmap> bm;
-
-                bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
+                SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
                 // Tracks with no cached album art fall back to the default icon.
                 Bitmap pic = bm != null ? bm.get() : null;
                 if (pic != null) {
@@ -116,9 +111,9 @@ public class Widget4x1White extends AppWidgetProvider {
             // With no service running, PLAY starts it with "withPlay" set, and the button is left
             // unchanged here.
             if (MusicPlayService.instance == null) {
-                final Intent i = new Intent(context, MusicPlayService.class);
-                i.putExtra("withPlay", true);
-                context.startService(i);
+                final Intent service = new Intent(context, MusicPlayService.class);
+                service.putExtra("withPlay", true);
+                context.startService(service);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(
                         "fenvaro.mediaPlayer.vinyl.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -129,7 +124,7 @@ public class Widget4x1White extends AppWidgetProvider {
                         awm.getAppWidgetIds(new ComponentName(context, Widget4x1White.class)),
                         views);
             }
-        } else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
             views.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             views.setViewVisibility(R.id.btnNext, View.VISIBLE);
@@ -189,8 +184,7 @@ public class Widget4x1White extends AppWidgetProvider {
         if (m != null) {
             views.setTextViewText(R.id.widget_tv_small_music_title,
                     m.getTitle() + " - " + m.getArtist());
-            SoftReference<Bitmap> bm;
-            bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
+            SoftReference<Bitmap> bm = AlbumPicUtil.getAlbumBitmap(m.getAlbumId());
             Bitmap pic = bm != null ? bm.get() : null;
             if (pic != null) {
                 views.setImageViewBitmap(R.id.widget_iv_album_pic,
@@ -239,7 +233,7 @@ public class Widget4x1White extends AppWidgetProvider {
             pendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, WelcomeActivity.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-        } else if (MainActivity.instance != null){
+        } else {
             pendingIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, MainActivity.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);

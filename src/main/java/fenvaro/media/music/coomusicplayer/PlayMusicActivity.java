@@ -202,7 +202,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
      * Total rightward drag in pixels for the swipe-to-close gesture, never below 0 and reset on
      * release.
      */
-    private float count;
+    private float dragDistance;
 
     float scale;
 
@@ -427,29 +427,29 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     mLastX = x;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // count adds up rightward drag and is clamped at 0, so dragging left never
-                    // moves the page.
-                    count += x - mLastX;
-                    if (count >= 0) {
+                    // dragDistance adds up rightward drag and is clamped at 0, so dragging left
+                    // never moves the page.
+                    dragDistance += x - mLastX;
+                    if (dragDistance >= 0) {
                         // Tilt and shift grow with the drag. On a 1080 px screen a 540 px drag
                         // gives scale 0.5, so 15 degrees of rotation about the bottom centre and a
                         // 270 px shift.
-                        scale = count / SystemUtil.SCREEN_WIDTH;
+                        scale = dragDistance / SystemUtil.SCREEN_WIDTH;
                         ViewHelper.setPivotX(mainLayout, mainLayout.getWidth() / 2);
                         ViewHelper.setPivotY(mainLayout, mainLayout.getHeight());
                         ViewHelper.setRotation(mainLayout, 30 * scale);
-                        ViewHelper.setTranslationX(mainLayout, count / 2);
+                        ViewHelper.setTranslationX(mainLayout, dragDistance / 2);
                     }else {
-                        count = 0;
+                        dragDistance = 0;
                     }
                     mLastX = x;
                     break;
                 case MotionEvent.ACTION_UP:
                     // Letting go before a third of the screen width springs the page back from its
-                    // current shift (count / 2) with an overshoot. A longer drag closes the
+                    // current shift (dragDistance / 2) with an overshoot. A longer drag closes the
                     // screen.
-                    if (count < SystemUtil.SCREEN_WIDTH / 3) {
-                        ValueAnimator va = ValueAnimator.ofFloat(count / 2, 0);
+                    if (dragDistance < SystemUtil.SCREEN_WIDTH / 3) {
+                        ValueAnimator va = ValueAnimator.ofFloat(dragDistance / 2, 0);
                         va.setInterpolator(new OvershootInterpolator(2.5f));
                         va.setDuration(400);
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -468,7 +468,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     } else {
                         onBackPressed();
                     }
-                    count = 0;
+                    dragDistance = 0;
                     break;
             }
             return super.dispatchTouchEvent(ev);
